@@ -18,7 +18,7 @@ import jp.co.recruit_lifestyle.Clipper.activities.DbHelper;
  * named by the URI path.
  */
 public class VideoRequestHandler extends RequestHandler {
-    public String SCHEME_VIDEO = "video";
+    public static String SCHEME_VIDEO = "video";
 
     Context context;
 
@@ -34,7 +34,7 @@ public class VideoRequestHandler extends RequestHandler {
     }
 
     @Override
-    public Result load(Request data) throws IOException {
+    public Result load(Request data, int networkPolicy) throws IOException {
         // The URI path is passed as a file path, so the URI must name a local video file.
         Bitmap bm = ThumbnailUtils.createVideoThumbnail(data.uri.getPath(), MediaStore.Images.Thumbnails.MINI_KIND);
 

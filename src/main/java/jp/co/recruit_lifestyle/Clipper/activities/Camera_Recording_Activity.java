@@ -103,7 +103,7 @@ public class Camera_Recording_Activity extends Activity {
                 Log.d("MyCameraVideo", "Failed to create directory MyCameraVideo.");
             }
         }
-        else {
+        {
 
             Date date = new Date();
 
@@ -128,9 +128,6 @@ public class Camera_Recording_Activity extends Activity {
 
             return mediaFile;
         }
-        // Reached when the MyCameraVideo directory did not exist on entry, whether or not mkdirs
-        // then succeeded. Callers get null in that case.
-        return null;
     }
 
     /** Receiving activity result method will be called after closing the camera*/

@@ -98,7 +98,11 @@ public class Record_Audio_Activity extends Activity implements SeekBar.OnSeekBar
         // Only the seconds part within the current minute is kept: 125000 ms gives "5", not 125.
         String seconds=String.valueOf((dur % 60000 / 1000));
 
-        metaRetriever.release();
+        try {
+            metaRetriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
 
         userData.name = Uri.parse(voiceStoragePath).getLastPathSegment().toString();
         userData.path = voiceStoragePath.toString();

@@ -81,7 +81,7 @@ public class Video_Recording extends Activity implements View.OnClickListener {
 
         videoStatus = getIntent().getStringExtra("StartVideo");
 
-        Constants.videoList = "videoList";
+        Constants.videoList = "videolist";
         chatHeadService = new ChatHeadService();
 
         scaleAnimation = AnimationUtils.loadAnimation(this, R.anim.scale);

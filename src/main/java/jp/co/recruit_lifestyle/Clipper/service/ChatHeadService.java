@@ -1366,7 +1366,11 @@ public class ChatHeadService extends Service implements FloatingViewListener, Vi
             userData.duration = "0"+minutes+":"+seconds+" sec";
         }
         Log.v("minutes",minutes);
-        metaRetriever.release();
+        try {
+            metaRetriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         userData.name = Uri.parse(voiceStoragePath).getLastPathSegment().toString();
         userData.path = voiceStoragePath.toString();
         // Bytes to megabytes, cut to four characters. For example, 3000000 bytes is about
