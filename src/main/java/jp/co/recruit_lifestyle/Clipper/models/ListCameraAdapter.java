@@ -350,7 +350,7 @@ public class ListCameraAdapter extends RecyclerView.Adapter<ListCameraAdapter.Li
             @Override
             public void onClick(View v) {
                 // The path decides which branch runs; an existing file removes both the database
-                // row and the list entry, while a missing file only drops the entry from dataList.
+                // row and the list entry, while a missing file only shows a toast.
                 String abc = dbHelper.getAllCamera().get(position).path;
                 String id = dbHelper.getAllCamera().get(position).id;
                 File file = new File(abc);
@@ -364,7 +364,6 @@ public class ListCameraAdapter extends RecyclerView.Adapter<ListCameraAdapter.Li
                 } else {
                     Toast.makeText(context, "file either moved or deleted", Toast.LENGTH_SHORT).show();
                     // The popup is left open on this branch, and the database row is not deleted.
-                    dataList.remove(position);
                 }
             }
         });

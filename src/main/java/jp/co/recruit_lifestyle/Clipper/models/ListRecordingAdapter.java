@@ -323,10 +323,10 @@ public class ListRecordingAdapter extends RecyclerView.Adapter<ListRecordingAdap
         optionDialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // The name is changed in the database only. dataList keeps the old name until it
-                // is rebuilt by code that created the adapter.
+                // The name is changed in the database and in dataList, so the row shows it.
                 String abc = dbHelper.getAllREcording().get(position).id;
                 dbHelper.updateTableAudioRecording(abc,enterText.getText().toString());
+                dataList.get(position).name=enterText.getText().toString();
                 ListRecordingAdapter.this.notifyDataSetChanged();
                 dialog.dismiss();
             }
