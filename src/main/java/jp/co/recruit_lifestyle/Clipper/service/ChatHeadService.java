@@ -1320,8 +1320,8 @@ public class ChatHeadService extends Service implements FloatingViewListener, Vi
         startActivity(i);
     }
     /**
-     * Puts recordings under CapIt/micrecord on external storage, creating that last folder level
-     * if it is missing. Each file is named record- followed by the current epoch milliseconds and
+     * Puts recordings under CapIt/micrecord on external storage, creating the folders if they are
+     * missing. Each file is named record- followed by the current epoch milliseconds and
      * .mp3.
      */
     private File getOutputFile() {
@@ -1330,7 +1330,7 @@ public class ChatHeadService extends Service implements FloatingViewListener, Vi
         final File mFileParent = new File(Environment.getExternalStorageDirectory().getAbsolutePath()
                 + "/CapIt/" + "micrecord" + "/");
         if (!mFileParent.exists()) {
-            mFileParent.mkdir();
+            mFileParent.mkdirs();
         }
         final File mFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath()
                 + "/CapIt/"+"micrecord"+"/"+
