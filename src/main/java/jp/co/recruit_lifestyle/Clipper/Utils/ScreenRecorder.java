@@ -46,10 +46,16 @@ public class ScreenRecorder extends Thread {
     }
 
     /**
-     * Asks the recording loop to end; the thread then releases the encoder, display and muxer.
+     * Ends the recording loop and returns once the thread has released the encoder, display and
+     * muxer, so the mp4 is finished and can be read.
      */
     public final void quit() {
         mQuit.set(true);
+        try {
+            join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     @Override

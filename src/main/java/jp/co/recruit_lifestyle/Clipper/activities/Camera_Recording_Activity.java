@@ -212,10 +212,10 @@ public class Camera_Recording_Activity extends Activity {
         long timeInMillisec = Long.parseLong( time );
         userData.name =Uri.parse(mediaFile.getAbsolutePath()).getLastPathSegment().toString();
         userData.path = mediaFile.getAbsolutePath().toString();
-        // length is already in KB, so this divides by 1024 twice more; 2048 KB becomes
-        // "0.001953125 ". substring(0,5) needs at least five characters, so a short value such as
+        // length is already in KB, so one more division gives megabytes; 2560 KB becomes
+        // "2.5 ". substring(0,5) needs at least five characters, so a short value such as
         // "1.0 " would throw.
-        String toPutinDb = String.valueOf(length / 1024 / 1024+" ").substring(0,5);
+        String toPutinDb = String.valueOf(length / 1024+" ").substring(0,5);
 
         userData.size = String.valueOf(toPutinDb);
         // Example: 125000 ms gives minutes "2" and seconds "5", stored as "02:05 sec". Minutes are

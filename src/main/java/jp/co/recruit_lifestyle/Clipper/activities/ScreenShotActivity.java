@@ -75,6 +75,11 @@ public class ScreenShotActivity extends Activity {
             }
         }, null);
         sMediaProjection.registerCallback(new MediaProjection.Callback() {
+            @Override
+            public void onStop() {
+                // A capture stopped while it waits for its frame closes its screen.
+                finish();
+            }
         }, null);
         mVirtualDisplay = sMediaProjection.createVirtualDisplay("ScreenShot", width, height, metrics.densityDpi,
                 DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR, imageReader.getSurface(), null, null);

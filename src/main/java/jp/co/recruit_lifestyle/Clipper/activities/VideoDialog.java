@@ -122,16 +122,10 @@ public class VideoDialog extends Activity {
 
     /**
      * Builds the clip dialog for videoPath, wires its thumbnail and four buttons, and shows it.
-     * Touching outside cannot dismiss it: only the buttons and Back close it.
+     * Touching outside or pressing cancel cannot dismiss it, so only the buttons close it.
      */
     public void openDialog(final String videoPath) {
-        final Dialog dialog = new Dialog(VideoDialog.this) {
-            @Override
-            public void onBackPressed() {
-                // Back goes to the dialog while it shows; it is handed to the activity's own Back.
-                VideoDialog.this.onBackPressed();
-            }
-        };
+        final Dialog dialog = new Dialog(VideoDialog.this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_view);
         if (mediaControls == null) {

@@ -955,8 +955,8 @@ public class ChatHeadService extends Service implements FloatingViewListener, Vi
     }
 
     /**
-     * Removes the floating icon's windows and the backdrop through destroy_2 before the service
-     * ends.
+     * Removes the floating icon's windows, the menu buttons and the backdrop through destroy_2
+     * before the service ends.
      */
     @Override
     public void onDestroy() {
@@ -1000,6 +1000,7 @@ public class ChatHeadService extends Service implements FloatingViewListener, Vi
     private void destroy_2() {
         if (mFloatingViewManager != null) {
             mFloatingViewManager.removeAllViewToWindow();
+            createHideItemAnimator();
             windowManager.removeView(backroundView);
             mFloatingViewManager = null;
         }

@@ -63,7 +63,7 @@ public class ClipJobsTest {
         db = DbHelper.getInstance(app);
     }
 
-    /** J9: thumbnail plays, share offers the file, delete asks (No keeps, Yes drops the newest row), Back and close. */
+    /** J9: thumbnail plays, share offers the file, delete asks (No keeps, Yes drops the newest row), close. */
     @Test
     public void clipDialogPlaysSharesDeletesNewestAndCloses() throws Exception {
         File older = row(false, "older"), newer = row(false, "newer");
@@ -91,10 +91,6 @@ public class ClipJobsTest {
         assertFalse(clip.isShowing());
         assertTrue(first.isFinishing());
 
-        VideoDialog back = open("videolist", older);
-        clip.onBackPressed();
-        assertService("Show_Icon");
-        assertTrue(back.isFinishing());
         VideoDialog again = open("videolist", older);
         click(R.id.closeDialogImageButton);
         assertService("Show_Icon");

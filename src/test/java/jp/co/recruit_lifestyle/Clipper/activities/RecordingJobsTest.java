@@ -169,8 +169,8 @@ public class RecordingJobsTest {
         recordCamera(Activity.RESULT_CANCELED, 0);
         List<UserData> rows = DbHelper.getInstance(app).getAllCamera();
         assertEquals(2, rows.size());
-        assertRow(rows.get(1), first, "0.002", "02:05 sec");
-        assertRow(rows.get(0), second, "0.002", "01:05 sec");
+        assertRow(rows.get(1), first, "2.861", "02:05 sec");
+        assertRow(rows.get(0), second, "2.861", "01:05 sec");
     }
 
     /** J7: two screenshots shown in the gallery's grid; refused and stopped captures write nothing. */

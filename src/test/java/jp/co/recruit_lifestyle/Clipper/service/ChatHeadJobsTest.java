@@ -196,7 +196,7 @@ public class ChatHeadJobsTest {
         assertEquals(Collections.emptyList(), Fresh.windows());
     }
 
-    /** J3 while a screen recording runs: trash and Close_App only warn; once stopped, Close_App ends the service. */
+    /** J3 while a screen recording runs: trash and Close_App only warn; once stopped, Close_App with the menu open ends the service and leaves no window. */
     @Test
     public void closeRefusedWhileRecordingAndDoneWhenIdle() {
         startChatHead();
@@ -209,8 +209,13 @@ public class ChatHeadJobsTest {
         assertFalse(shadowOf(service).isStoppedBySelf());
 
         pressInNotification(R.id.stop);
+        tapIcon();
+        assertEquals(5, menu().size());
         pressInNotification(R.id.closeApp);
         assertTrue(shadowOf(service).isStoppedBySelf());
+        controller.destroy();
+        idle(Duration.ZERO);
+        assertEquals(Collections.emptyList(), Fresh.windows());
     }
 
     /** J8: the fifth menu button and the notification's Gallery button open the gallery. */
