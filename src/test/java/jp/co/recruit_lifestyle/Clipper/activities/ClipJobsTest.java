@@ -43,6 +43,7 @@ import jp.co.recruit_lifestyle.Clipper.service.ChatHeadService;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static jp.co.recruit_lifestyle.Clipper.Fresh.started;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -71,7 +72,7 @@ public class ClipJobsTest {
 
         click(R.id.videoView1);
         assertService("Hide_Icon");
-        Intent play = next(PLayVideo.class);
+        Intent play = started(PLayVideo.class);
         assertEquals(newer.getPath(), play.getStringExtra("video_path"));
         Robolectric.buildActivity(PLayVideo.class, play).setup();
 
@@ -163,7 +164,7 @@ public class ClipJobsTest {
         VideoDialog dialog = open(list, video);
         click(R.id.playVideoImageButton);
         assertTrue(dialog.isFinishing());
-        Intent edit = next(trimmer);
+        Intent edit = started(trimmer);
         assertEquals(video.getPath(), edit.getStringExtra("videofilename"));
         return edit;
     }
@@ -208,7 +209,7 @@ public class ClipJobsTest {
                 MediaMetadataRetriever.METADATA_KEY_DURATION, "" + millis(out));
         main.idleFor(Duration.ofSeconds(1));
         assertTrue(trimmer.isFinishing());
-        next(MainActivity_all.class);
+        started(MainActivity_all.class);
         return out;
     }
 
@@ -236,12 +237,6 @@ public class ClipJobsTest {
         ArrayList<View> found = new ArrayList<>();
         trimmer.findViewById(R.id.trimmer).findViewsWithText(found, word, flag);
         return (T) only(found);
-    }
-
-    private Intent next(Class<?> activity) {
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        assertEquals(activity.getName(), intent.getComponent().getClassName());
-        return intent;
     }
 
     private void assertService(String action) {

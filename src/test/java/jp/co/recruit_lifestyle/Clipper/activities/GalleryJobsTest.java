@@ -41,7 +41,6 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.List;
 import java.util.function.Predicate;
 
@@ -53,6 +52,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static jp.co.recruit_lifestyle.Clipper.Fresh.idle;
+import static jp.co.recruit_lifestyle.Clipper.Fresh.started;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Gallery jobs J12-J15, J18, J19: the lists over DbHelper's tables and files under the storage root. */
@@ -91,9 +92,9 @@ public class GalleryJobsTest {
         assertEquals(GONE, ShadowToast.getTextOfLatestToast());
         assertNull(next());
         click(rv, 2, R.id.icon_video);
-        assertEquals(b, next(PLayVideo.class).getStringExtra("video_path"));
+        assertEquals(b, started(PLayVideo.class).getStringExtra("video_path"));
         click(rv, 3, R.id.iv_edit);
-        Intent trim = next(TrimmerActivity.class);
+        Intent trim = started(TrimmerActivity.class);
         assertEquals(a, trim.getStringExtra("videofilename"));
         assertEquals(db.getAllVIdeo().get(3).id, trim.getStringExtra("id"));
 
@@ -151,15 +152,15 @@ public class GalleryJobsTest {
         ImageView pause = (ImageView) dialog.findViewById(R.id.pause);
         dialog.findViewById(R.id.playVideoImageButton).performClick();
         assertEquals(View.VISIBLE, pause.getVisibility());
-        idleFor(30000);
+        idle(30000);
         assertEquals(25, bar.getProgress());
         pause.performClick();
         assertEquals(R.drawable.ic_play_arrow_white_36dp, shadowOf(pause.getBackground()).getCreatedFromResId());
-        idleFor(30000);
+        idle(30000);
         assertEquals(25, bar.getProgress());
         pause.performClick();
         assertEquals(R.drawable.ic_pause_white_36dp, shadowOf(pause.getBackground()).getCreatedFromResId());
-        idleFor(30000);
+        idle(30000);
         assertTrue(bar.getProgress() > 40);
         dialog.findViewById(R.id.share).performClick();
         assertShared(c, "audio/*");
@@ -191,7 +192,7 @@ public class GalleryJobsTest {
 
         click(rv, 1, R.id.layout1);
         ShadowDialog.getLatestDialog().findViewById(R.id.editBtnn).performClick();
-        Intent edit = next(EditAudioActivity.class);
+        Intent edit = started(EditAudioActivity.class);
         assertEquals(b, edit.getStringExtra("videofilename"));
         assertTrue(gallery.isFinishing());
     }
@@ -218,9 +219,9 @@ public class GalleryJobsTest {
         click(rv, 1, R.id.icon_video);
         assertEquals(GONE, ShadowToast.getTextOfLatestToast());
         click(rv, 2, R.id.icon_video);
-        assertEquals(a, next(PLayVideo.class).getStringExtra("video_path"));
+        assertEquals(a, started(PLayVideo.class).getStringExtra("video_path"));
         click(rv, 0, R.id.iv_edit);
-        Intent trim = next(TrimmerActivityCamera.class);
+        Intent trim = started(TrimmerActivityCamera.class);
         assertEquals(b, trim.getStringExtra("videofilename"));
         assertEquals(db.getAllCamera().get(0).id, trim.getStringExtra("id"));
 
@@ -262,7 +263,7 @@ public class GalleryJobsTest {
             blueAt = path.equals(blue) ? i : blueAt;
         }
         grid.performItemClick(grid.getChildAt(blueAt), blueAt, blueAt);
-        Intent view = next(ViewImage2.class);
+        Intent view = started(ViewImage2.class);
         assertEquals(blue, view.getStringExtra("filepath"));
         assertEquals(blueAt, view.getIntExtra("position", -1));
 
@@ -270,7 +271,7 @@ public class GalleryJobsTest {
         ImageView image = (ImageView) full.findViewById(R.id.full_image_view);
         for (int wait = 0; image.getDrawable() == null && wait < 40; wait++) {
             Thread.sleep(50);
-            idleFor(250);
+            idle(250);
         }
         assertEquals(40, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
     }
@@ -283,7 +284,7 @@ public class GalleryJobsTest {
         Menu menu = ((Toolbar) find(gallery.getWindow().getDecorView(), v -> v instanceof Toolbar)).getMenu();
         assertEquals("About Us", menu.getItem(0).getTitle());
         menu.performIdentifierAction(menu.getItem(0).getItemId(), 0);
-        AboutUs about = Robolectric.buildActivity(AboutUs.class, next(AboutUs.class)).setup().get();
+        AboutUs about = Robolectric.buildActivity(AboutUs.class, started(AboutUs.class)).setup().get();
         WebView web = (WebView) about.findViewById(R.id.webview);
         assertEquals("http://www.app-maker.example/capit/about.php", shadowOf(web).getLastLoadedUrl());
     }
@@ -297,13 +298,13 @@ public class GalleryJobsTest {
         RecyclerView rv = tab(gallery, 1);
         click(rv, 1, R.id.layout1);
         ShadowDialog.getLatestDialog().findViewById(R.id.editBtnn).performClick();
-        Intent intent = next(EditAudioActivity.class);
+        Intent intent = started(EditAudioActivity.class);
         long opened = SystemClock.uptimeMillis();
         EditAudioActivity edit = Robolectric.buildActivity(EditAudioActivity.class, intent).setup().get();
-        idleFor(opened + 999 - SystemClock.uptimeMillis());
+        idle(opened + 999 - SystemClock.uptimeMillis());
         assertNull(next());
-        idleFor(1);
-        next(MainActivity_all.class);
+        idle(1);
+        started(MainActivity_all.class);
         assertTrue(edit.isFinishing());
     }
 
@@ -398,17 +399,7 @@ public class GalleryJobsTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    private static Intent next(Class<?> type) {
-        Intent i = next();
-        assertEquals(type.getName(), i.getComponent().getClassName());
-        return i;
-    }
-
     private static void layout() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void idleFor(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 }

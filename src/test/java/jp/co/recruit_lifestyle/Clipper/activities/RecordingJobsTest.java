@@ -10,7 +10,6 @@ import android.graphics.BitmapFactory;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.design.widget.TabLayout;
 import android.view.View;
@@ -38,7 +37,6 @@ import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -51,6 +49,8 @@ import jp.co.recruit_lifestyle.Clipper.service.ChatHeadService;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static jp.co.recruit_lifestyle.Clipper.Fresh.idle;
+import static jp.co.recruit_lifestyle.Clipper.Fresh.started;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -340,9 +340,7 @@ public class RecordingJobsTest {
 
     /** The screen the app has just asked for, started as the host would. */
     private <T extends Activity> ActivityController<T> opened(Class<T> type) {
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup();
+        return Robolectric.buildActivity(type, started(type)).setup();
     }
 
     private VideoDialog showsVideoDialog(File file) {
@@ -401,10 +399,6 @@ public class RecordingJobsTest {
             }
         }
         return null;
-    }
-
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     /** What the device's media framework reads from the file: its duration. */
