@@ -212,9 +212,9 @@ public class Camera_Recording_Activity extends Activity {
         long timeInMillisec = Long.parseLong( time );
         userData.name =Uri.parse(mediaFile.getAbsolutePath()).getLastPathSegment().toString();
         userData.path = mediaFile.getAbsolutePath().toString();
-        // length is already in KB, so one more division gives megabytes; 2560 KB becomes
-        // "2.5 ". substring(0,5) needs at least five characters, so a short value such as
-        // "1.0 " would throw.
+        // length is already in KB, so one more division gives megabytes; 2600 KB becomes
+        // "2.5390625 ", stored as "2.539". substring(0,5) needs at least five characters, so a
+        // short value such as "1.0 " would throw.
         String toPutinDb = String.valueOf(length / 1024+" ").substring(0,5);
 
         userData.size = String.valueOf(toPutinDb);
