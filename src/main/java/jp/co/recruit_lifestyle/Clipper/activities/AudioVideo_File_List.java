@@ -228,6 +228,7 @@ public class AudioVideo_File_List extends Activity {
                     // source goes away.
                     mMediaRecorder.stop();
                     mMediaProjection.stop();
+                    mMediaRecorder.release();
                     mMediaRecorder = null;
                     mMediaProjection = null;
                     if (countDownTimer != null) {
@@ -261,6 +262,8 @@ public class AudioVideo_File_List extends Activity {
                 if (mMediaRecorder!=null) {
                     mMediaRecorder.stop();
                     mMediaRecorder.reset();
+                    mMediaRecorder.release();
+                    mMediaRecorder = null;
                     Log.v(TAG, "Stopping Recording");
                     stopScreenSharing();
                     if (countDownTimer != null) {
@@ -336,7 +339,9 @@ public class AudioVideo_File_List extends Activity {
                         public void onFinish() {
                             if (mMediaRecorder != null) {
                                 mMediaRecorder.stop();
+                                mMediaRecorder.release();
                                 mMediaRecorder = null;
+                                stopScreenSharing();
                                 flag = 1;
                                 Intent intent = new Intent(AudioVideo_File_List.this, ChatHeadService.class);
                                 intent.setAction("Hide_Timer");
@@ -422,7 +427,7 @@ public class AudioVideo_File_List extends Activity {
         try {
             mMediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
             mMediaRecorder.setVideoSource(MediaRecorder.VideoSource.SURFACE);
-            mMediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
+            mMediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
             mMediaRecorder.setOutputFile(file.getPath());
             mMediaRecorder.setVideoSize(DISPLAY_WIDTH, DISPLAY_HEIGHT);
             mMediaRecorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
@@ -541,14 +546,19 @@ public class AudioVideo_File_List extends Activity {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         retriever.setDataSource(this, Uri.fromFile(file));
         String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        try {
+            retriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         // Throws if the file has no duration metadata.
         long timeInMillisec = Long.parseLong(time);
         userData.name = Uri.parse(file.getAbsolutePath()).getLastPathSegment().toString();
         userData.path = file.getAbsolutePath().toString();
-        // Bytes to MB, cut to 5 characters: 3145728 bytes gives "3.0 " plus padding, so the
-        // trailing space keeps short values like "3.0 " at length 5 or more; shorter strings would
-        // make substring throw.
-        String toPutinDb= String.valueOf(length/1024/1024+" ").substring(0,5);
+        // Bytes to MB, cut to at most 5 characters: 3000000 bytes gives "2.861", and 3145728
+        // bytes gives "3.0 ", kept whole.
+        String toPutinDb= String.valueOf(length/1024/1024+" ");
+        toPutinDb = toPutinDb.substring(0, Math.min(5, toPutinDb.length()));
         userData.size = String.valueOf(toPutinDb);
 
         // Seconds within the minute: 125000 ms gives 5, shown as "02:05 sec".

@@ -24,6 +24,7 @@ import android.widget.VideoView;
 import com.it.clipper.R;
 
 import java.io.File;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -61,6 +62,7 @@ public class Camera_Recording_Activity extends Activity {
         Button button = (Button) findViewById(R.id.recording);
 
         Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
+        output = (TextView) findViewById(R.id.output);
 
         // create new file in external media dir
         fileUri = getOutputMediaFileUri(MEDIA_TYPE_VIDEO);
@@ -77,7 +79,6 @@ public class Camera_Recording_Activity extends Activity {
         // The request code must match the one checked in onActivityResult. The capture intent asks
         // for a 300-second limit and high quality, and writes to fileUri.
         startActivityForResult(intent, CAPTURE_VIDEO_ACTIVITY_REQUEST_CODE);
-        output = (TextView) findViewById(R.id.output);
     }
 
     /** Create a file Uri for saving an video */
@@ -207,15 +208,20 @@ public class Camera_Recording_Activity extends Activity {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         retriever.setDataSource(this, Uri.fromFile(mediaFile));
         String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        try {
+            retriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         // Throws if the retriever returns no duration, for example when the file is missing or not
         // a readable video.
         long timeInMillisec = Long.parseLong( time );
         userData.name =Uri.parse(mediaFile.getAbsolutePath()).getLastPathSegment().toString();
         userData.path = mediaFile.getAbsolutePath().toString();
         // length is already in KB, so one more division gives megabytes; 2600 KB becomes
-        // "2.5390625 ", stored as "2.539". substring(0,5) needs at least five characters, so a
-        // short value such as "1.0 " would throw.
-        String toPutinDb = String.valueOf(length / 1024+" ").substring(0,5);
+        // "2.5390625 ", stored as "2.539", and a short value such as "1.0 " is kept whole.
+        String toPutinDb = String.valueOf(length / 1024+" ");
+        toPutinDb = toPutinDb.substring(0, Math.min(5, toPutinDb.length()));
 
         userData.size = String.valueOf(toPutinDb);
         // Example: 125000 ms gives minutes "2" and seconds "5", stored as "02:05 sec". Minutes are

@@ -355,8 +355,8 @@ public class DbHelper extends SQLiteOpenHelper {
 			idValue = -1;
 		else {
 			idValue = cursor.getInt(0);
-			cursor.close();
 		}
+		cursor.close();
 		return idValue;
 	}
 	/**
@@ -372,8 +372,8 @@ public class DbHelper extends SQLiteOpenHelper {
 			idValue = -1;
 		else {
 			idValue = cursor.getInt(0);
-			cursor.close();
 		}
+		cursor.close();
 		return idValue;
 	}
 	/**
@@ -389,8 +389,8 @@ public class DbHelper extends SQLiteOpenHelper {
 			idValue = -1;
 		else {
 			idValue = cursor.getInt(0);
-			cursor.close();
 		}
+		cursor.close();
 		return idValue;
 	}
 

@@ -31,7 +31,6 @@ public class EditAudioActivity extends AppCompatActivity {
         progress.setIndeterminate(true);
         progress.setProgress(0);
         progress.show();
-        progress.dismiss();
         Handler handler = new Handler();
         // The 1000 ms delay runs on the main thread's handler, so runOnUiThread executes its body
         // directly.
@@ -41,6 +40,7 @@ public class EditAudioActivity extends AppCompatActivity {
                     public void run() {
                         Intent i = new Intent(EditAudioActivity.this,MainActivity_all.class);
                         startActivity(i);
+                        progress.dismiss();
                         finish();
                     }
                 });

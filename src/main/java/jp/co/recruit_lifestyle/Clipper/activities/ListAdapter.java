@@ -89,12 +89,13 @@ public class ListAdapter extends RecyclerView.Adapter<ListAdapter.ListViewHolder
         // Holds only the most recently bound position, which need not be the row the user taps.
         postionG = position;
 
-        videoRequestHandler = new VideoRequestHandler();
-
-        // A new Picasso instance is built on every bind, each with its own video handler for the
-        // SCHEME_VIDEO prefix used in the load below.
-        picassoInstance = new Picasso.Builder(context.getApplicationContext())
-                .addRequestHandler(videoRequestHandler).build();
+        // One Picasso instance, built on the first bind, serves every row, with its video handler
+        // for the SCHEME_VIDEO prefix used in the load below.
+        if (picassoInstance == null) {
+            videoRequestHandler = new VideoRequestHandler();
+            picassoInstance = new Picasso.Builder(context.getApplicationContext())
+                    .addRequestHandler(videoRequestHandler).build();
+        }
 
         holder.iv_delete.setTag(position);
         holder.tv_name.setText(dataList.get(position).name);

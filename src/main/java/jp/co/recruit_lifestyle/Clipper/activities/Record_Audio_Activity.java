@@ -95,8 +95,8 @@ public class Record_Audio_Activity extends Activity implements SeekBar.OnSeekBar
         // produced a readable file.
         dur = Long.parseLong(time);
 
-        // Only the seconds part within the current minute is kept: 125000 ms gives "5", not 125.
-        String seconds=String.valueOf((dur % 60000 / 1000));
+        // Whole seconds are kept: 125000 ms gives "125".
+        String seconds=String.valueOf((dur / 1000));
 
         try {
             metaRetriever.release();
@@ -119,6 +119,7 @@ public class Record_Audio_Activity extends Activity implements SeekBar.OnSeekBar
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.audio_dialog);
         final SeekBar seekBar = (SeekBar) dialog.findViewById(R.id.seekBar);
+        seekBar.setOnSeekBarChangeListener(this);
 
         final ImageButton removeAudioImagebutton = (ImageButton) dialog.findViewById(R.id.removeAudioImagebutton);
         final ImageButton closeDialogImageButton = (ImageButton) dialog.findViewById(R.id.closeDialogImageButton);
@@ -164,7 +165,7 @@ public class Record_Audio_Activity extends Activity implements SeekBar.OnSeekBar
             @Override
             public void onClick(View view) {
                 Intent sharingIntent = new Intent(Intent.ACTION_SEND);
-                sharingIntent.setType("video/*");
+                sharingIntent.setType("audio/*");
                 sharingIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file:///" + voiceStoragePath));
                 Record_Audio_Activity.this.startActivity(Intent.createChooser(sharingIntent, "Share video File"));
 
@@ -187,6 +188,7 @@ public class Record_Audio_Activity extends Activity implements SeekBar.OnSeekBar
                         mediaPlayer.reset();
                         mediaPlayer.release();
                     }
+                    mediaPlayer = null;
                 }
             }
         });
@@ -241,6 +243,8 @@ public class Record_Audio_Activity extends Activity implements SeekBar.OnSeekBar
     }
 
     private void playLastStoredAudioMusic(final String abc, final SeekBar seekBar) {
+        // A player from an earlier tap is stopped and released, with its progress tick.
+        stopAudioPlay();
         mediaPlayer = new MediaPlayer();
         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
@@ -269,13 +273,17 @@ public class Record_Audio_Activity extends Activity implements SeekBar.OnSeekBar
         // The first progress tick comes one second after playback starts.
         handler.postDelayed(runnable, 1000);
 
-        recordingButton.setEnabled(true);
-        playButton.setEnabled(false);
+        // The record and play buttons are set only where a layout gives them.
+        if (recordingButton != null) {
+            recordingButton.setEnabled(true);
+            playButton.setEnabled(false);
+        }
 
     }
 
     private void stopAudioPlay() {
 
+        handler.removeCallbacks(runnable);
         if (mediaPlayer != null) {
             mediaPlayer.stop();
             mediaPlayer.release();
@@ -314,9 +322,8 @@ public class Record_Audio_Activity extends Activity implements SeekBar.OnSeekBar
     public void onProgressChanged(SeekBar seek, int progress, boolean fromUser) {
 
         try {
-            // Checks isPlaying before the null test, so a null player throws here and the empty
-            // catch swallows it.
-            if (!mediaPlayer.isPlaying() && mediaPlayer == null) {
+            // With no player the bar goes back to the start.
+            if (mediaPlayer == null) {
                 if (mediaPlayer == null) {
                     Toast.makeText(getApplicationContext(), "Media is not running", Toast.LENGTH_SHORT).show();
                     seek.setProgress(0);
@@ -340,7 +347,10 @@ public class Record_Audio_Activity extends Activity implements SeekBar.OnSeekBar
 
     @Override
     public void onStopTrackingTouch(SeekBar see) {
-        // Seeks to where the drag ended, then resumes updates; the player must still be alive.
+        // Seeks to where the drag ended, then resumes updates, when there is a player.
+        if (mediaPlayer == null) {
+            return;
+        }
         mediaPlayer.seekTo(see.getProgress());
         handler.postDelayed(runnable, 1000);
     }

@@ -24,6 +24,7 @@ import android.widget.Toast;
 import com.it.clipper.R;
 
 import java.io.File;
+import java.io.IOException;
 
 import jp.co.recruit_lifestyle.Clipper.service.ChatHeadService;
 
@@ -100,7 +101,6 @@ public class TrimmerActivity extends AppCompatActivity {
                         progress.setIndeterminate(true);
                         progress.setProgress(0);
                         progress.show();
-                        progress.dismiss();
                         // After one second the row is updated and only then is the list opened, so
                         // the row already holds the trimmed file's details when MainActivity_all
                         // starts.
@@ -115,6 +115,7 @@ public class TrimmerActivity extends AppCompatActivity {
                                         //after video trimmed navigate to video list
                                         Intent i = new Intent(TrimmerActivity.this, MainActivity_all.class);
                                         startActivity(i);
+                                        progress.dismiss();
 
                                         // finish keeps the trimmer off the back stack, so Back
                                         // from the list does not return to it.
@@ -165,6 +166,11 @@ public class TrimmerActivity extends AppCompatActivity {
         String time =
 
                 retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        try {
+            retriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
 
         // The metadata duration is in milliseconds, and integer division truncates it. For
         // example, 65400 ms becomes 65 and is stored as "65 sec".
@@ -172,9 +178,10 @@ public class TrimmerActivity extends AppCompatActivity {
         long duration = timeInMillisec / 1000;
 
 
-        // Bytes become megabytes and the text is cut to five characters. For example, 2,500,000
-        // bytes gives 2.3841858, the text "2.3841858 ", and "2.384" is stored.
-        String toPutinDb = String.valueOf(length / 1024 / 1024 + " ").substring(0, 5);
+        // Bytes become megabytes and the text is cut to at most five characters. For example,
+        // 2,500,000 bytes gives 2.3841858, the text "2.3841858 ", and "2.384" is stored.
+        String toPutinDb = String.valueOf(length / 1024 / 1024 + " ");
+        toPutinDb = toPutinDb.substring(0, Math.min(5, toPutinDb.length()));
 
         size = String.valueOf(toPutinDb);
         dur = String.valueOf(duration) + " sec";

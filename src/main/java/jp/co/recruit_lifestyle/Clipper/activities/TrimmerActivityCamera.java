@@ -24,6 +24,7 @@ import android.widget.Toast;
 import com.it.clipper.R;
 
 import java.io.File;
+import java.io.IOException;
 
 import jp.co.recruit_lifestyle.Clipper.service.ChatHeadService;
 
@@ -100,7 +101,6 @@ public class TrimmerActivityCamera extends AppCompatActivity {
                         progress.setIndeterminate(true);
                         progress.setProgress(0);
                         progress.show();
-                        progress.dismiss();
                         // The database write and navigation wait one second. upDateDb runs before
                         // startActivity, so the camera row holds the trimmed file when the list
                         // screen opens.
@@ -115,6 +115,7 @@ public class TrimmerActivityCamera extends AppCompatActivity {
                                         //after video trimmed navigate to video list
                                         Intent i = new Intent(TrimmerActivityCamera.this, MainActivity_all.class);
                                         startActivity(i);
+                                        progress.dismiss();
 
                                         // Finishing removes this screen, so Back from
                                         // MainActivity_all skips it.
@@ -164,6 +165,11 @@ public class TrimmerActivityCamera extends AppCompatActivity {
         String time =
 
                 retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        try {
+            retriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
 
         // Duration text is milliseconds; dividing by 1000 drops the remainder, so 9999 ms is saved
         // as "9 sec".
@@ -171,9 +177,10 @@ public class TrimmerActivityCamera extends AppCompatActivity {
         long duration = timeInMillisec / 1000;
 
 
-        // Size in megabytes is cut to its first five characters. For example, 10,000,000 bytes
+        // Size in megabytes is cut to at most its first five characters. For example, 10,000,000 bytes
         // gives 9.536743, text "9.536743 ", saved as "9.536".
-        String toPutinDb = String.valueOf(length / 1024 / 1024 + " ").substring(0, 5);
+        String toPutinDb = String.valueOf(length / 1024 / 1024 + " ");
+        toPutinDb = toPutinDb.substring(0, Math.min(5, toPutinDb.length()));
 
         size = String.valueOf(toPutinDb);
         dur = String.valueOf(duration) + " sec";

@@ -208,6 +208,11 @@ public class Video_Recording extends Activity implements View.OnClickListener {
     MediaMetadataRetriever retriever = new MediaMetadataRetriever();
     retriever.setDataSource(this, Uri.fromFile(file));
     String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        try {
+            retriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     long timeInMillisec = Long.parseLong(time );
         userData.name = Uri.parse(file.getAbsolutePath()).getLastPathSegment().toString();
         userData.path = file.getAbsolutePath().toString();
@@ -344,6 +349,9 @@ public class Video_Recording extends Activity implements View.OnClickListener {
             mRecorder = null;
 
         }
+        if (countDownTimer != null)
+            countDownTimer.cancel();
+        mMediaRecorder.release();
     }
 
     /**

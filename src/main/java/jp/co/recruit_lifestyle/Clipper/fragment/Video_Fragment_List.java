@@ -262,8 +262,8 @@ public class Video_Fragment_List extends Fragment implements Listener {
             // Holds the last bound position, which is not necessarily the row the user touches.
             postionG = position;
             // An ad is requested only on every second row, at zero-based positions 1, 3 and 5,
-            // which are the 2nd, 4th and 6th items. Rows at even positions only make the content
-            // layout visible.
+            // which are the 2nd, 4th and 6th items. Rows at even positions hide the ad view and make
+            // the content layout visible.
             if ((position + 1) % 2 == 0) {
                 if (position + 1 == 1) {
                     mPublisherAdView.setVisibility(View.GONE);
@@ -295,15 +295,18 @@ public class Video_Fragment_List extends Fragment implements Listener {
                 }
 
             } else {
+                mPublisherAdView.setVisibility(View.GONE);
                 holder.topLayout.setVisibility(View.VISIBLE);
             }
 
-            // A Picasso instance with the video request handler is built so that it can decode
-            // thumbnails from video files.
-            videoRequestHandler = new VideoRequestHandler();
-            picassoInstance = new Picasso.Builder(context.getApplicationContext())
-                    .addRequestHandler(videoRequestHandler)
-                    .build();
+            // A Picasso instance with the video request handler is built once, on the first bind,
+            // so that it can decode thumbnails from video files.
+            if (picassoInstance == null) {
+                videoRequestHandler = new VideoRequestHandler();
+                picassoInstance = new Picasso.Builder(context.getApplicationContext())
+                        .addRequestHandler(videoRequestHandler)
+                        .build();
+            }
 
             holder.iv_delete.setTag(position);
             holder.tv_name.setText(data.get(position).name);

@@ -73,12 +73,14 @@ public class ListCameraAdapter extends RecyclerView.Adapter<ListCameraAdapter.Li
 
     @Override
     public void onBindViewHolder(final ListViewHolder holder, final int position) {
-        // A new request handler and Picasso instance are built on every bind, so each row gets its
-        // own loader rather than a shared one.
-        videoRequestHandler = new VideoRequestHandler();
-        picassoInstance = new Picasso.Builder(context.getApplicationContext())
-                .addRequestHandler(videoRequestHandler)
-                .build();
+        // The request handler and Picasso instance are built on the first bind and shared by
+        // every row after it.
+        if (picassoInstance == null) {
+            videoRequestHandler = new VideoRequestHandler();
+            picassoInstance = new Picasso.Builder(context.getApplicationContext())
+                    .addRequestHandler(videoRequestHandler)
+                    .build();
+        }
 
 
 

@@ -144,7 +144,7 @@ public class ListRecordingAdapter extends RecyclerView.Adapter<ListRecordingAdap
             public void onClick(View view) {
 
                 String abc = dbHelper.getAllREcording().get(position).path;
-                String name = dbHelper.getAllREcording().get(position).path;
+                String name = dbHelper.getAllREcording().get(position).name;
                 String id = dbHelper.getAllREcording().get(position).id;
                 String size = dbHelper.getAllREcording().get(position).size;
                 String dur = dbHelper.getAllREcording().get(position).duration;
@@ -173,8 +173,10 @@ public class ListRecordingAdapter extends RecyclerView.Adapter<ListRecordingAdap
             @Override
             public void onClick(View v) {
                 // mediaPlayer is only set once play has been pressed, and stopAudioPlay sets it
-                // back to null. Pressing pause before that, or after a release, throws
-                // NullPointerException.
+                // back to null; with no player, pause does nothing.
+                if (mediaPlayer == null) {
+                    return;
+                }
                 if (mediaPlayer.isPlaying()) {
                     mediaPlayer.pause();
                     pauseBtn.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.ic_play_arrow_white_36dp));
@@ -215,6 +217,10 @@ public class ListRecordingAdapter extends RecyclerView.Adapter<ListRecordingAdap
                 // Updates the seek bar with the playback progress once per second
                 Runnable runnable = new Runnable() {
                     public void run() {
+                        // Ends once the player is released or the dialog has closed.
+                        if (mediaPlayer == null || !dialog.isShowing()) {
+                            return;
+                        }
                         int currentPosition = mediaPlayer.getCurrentPosition() / 1000;
                         int duration = mediaPlayer.getDuration() / 1000;
                         if (duration > 0) {
@@ -224,15 +230,13 @@ public class ListRecordingAdapter extends RecyclerView.Adapter<ListRecordingAdap
                             int progres = currentPosition * 100 / duration;
                             seekBar.setProgress(progres);
                         }
-                        // The runnable posts itself again each second and is never removed here,
-                        // so it keeps reading mediaPlayer after the dialog closes.
                         handler.postDelayed(this, 1000);
                     }
                 };
                 handler.postDelayed(runnable, 1000);
                 // The player is created and started before mediaPlayerPlaying checks it. If
-                // setDataSource or prepare failed, that check finds it not playing and stops and
-                // releases it.
+                // setDataSource or prepare failed, it is not started, and that check finds it not
+                // playing and stops and releases it.
                 playLastStoredAudioMusic(abc);
                 mediaPlayerPlaying();
             }
@@ -290,15 +294,17 @@ public class ListRecordingAdapter extends RecyclerView.Adapter<ListRecordingAdap
     }
 
     /**
-     * IOExceptions from setDataSource and prepare are only printed. start() is still called, so on
-     * a bad file the player is left in an error state and not started.
+     * A player left from an earlier play is released first. IOExceptions from setDataSource and
+     * prepare are printed, and the player is then left unstarted.
      */
     private void playLastStoredAudioMusic(String abc) {
+        stopAudioPlay();
         mediaPlayer = new MediaPlayer();
         try {
             mediaPlayer.setDataSource(abc);
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
 
 
@@ -306,6 +312,7 @@ public class ListRecordingAdapter extends RecyclerView.Adapter<ListRecordingAdap
             mediaPlayer.prepare();
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
         mediaPlayer.start();
 

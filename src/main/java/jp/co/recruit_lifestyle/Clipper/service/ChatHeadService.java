@@ -252,10 +252,9 @@ public class ChatHeadService extends Service implements FloatingViewListener, Vi
 
     /**
      * Every call, with or without an action, first stores the screen size in Constants and starts
-     * a fresh 20-second idle timer. A non-null action then selects one branch, and a null action
-     * builds the overlay. START_REDELIVER_INTENT asks the system to recreate the service after it
-     * is killed and hand back the last intent; the early return for an overlay that already exists
-     * uses START_STICKY instead.
+     * a fresh 20-second idle timer in place of the last one. A non-null action then selects one
+     * branch, and a null action builds the overlay. START_STICKY asks the system to recreate the
+     * service after it is killed with a null intent, which builds the overlay again.
      */
     @Override
     public int onStartCommand(final Intent intent, int flags, int startId) {
@@ -273,6 +272,9 @@ public class ChatHeadService extends Service implements FloatingViewListener, Vi
 
         // This timer is created before the action dispatch, so every command, even Hide_Timer,
         // starts a new 20-second countdown; the branches that begin work cancel it right away.
+        if (countDownTimerforTansparent != null) {
+            countDownTimerforTansparent.cancel();
+        }
         countDownTimerforTansparent = new CountDownTimer(20000, 1000) {
             @Override
             public void onTick(long l) {
@@ -297,7 +299,7 @@ public class ChatHeadService extends Service implements FloatingViewListener, Vi
         // Each action string below must match, character for character, the one set in
         // createNotification or in the intents this service sends itself, including spellings such
         // as Stop_Image_Captiring and Finish_VIdeo.
-        String action = intent.getAction();
+        String action = intent == null ? null : intent.getAction();
         if (action != null) {
             // Screen capture branch. AudioVideo_File_List receives StartVideo="start" and
             // startTheVideo and does the capture itself; this service only updates the state, the
@@ -553,6 +555,7 @@ public class ChatHeadService extends Service implements FloatingViewListener, Vi
                 if(countDownTimerForDuration!=null){
                     countDownTimerForDuration.cancel();
                 }
+                countDownTimerforTansparent.cancel();
                 countDownTimerforTansparent = new CountDownTimer(20000, 1000) {
                     @Override
                     public void onTick(long l) {
@@ -951,7 +954,7 @@ public class ChatHeadService extends Service implements FloatingViewListener, Vi
             // An empty recorder string leaves the layout's default button visibility in place.
             startForeground(NOTIFICATION_ID, createNotification(""));
         }
-        return START_REDELIVER_INTENT;
+        return START_STICKY;
     }
 
     /**
@@ -1271,8 +1274,8 @@ public class ChatHeadService extends Service implements FloatingViewListener, Vi
         mOutputFile = getOutputFile();
         mRRecorder.setOutputFile(mOutputFile.getAbsolutePath());
 
-        // If prepare or start throws, the exception is dropped and the label is not shown; the
-        // countdown below starts either way.
+        // If prepare throws, the exception is dropped and the label is not shown; the countdown
+        // below starts either way, and the stop that follows drops the recorder.
         try {
             mRRecorder.prepare();
             mRRecorder.start();
@@ -1300,11 +1303,22 @@ public class ChatHeadService extends Service implements FloatingViewListener, Vi
 
     /**
      * Stops and releases the recorder only when one exists, then records the path and saves the
-     * file's details. ToPlayAudio opens either way, carrying whatever voiceStoragePath holds.
+     * file's details. ToPlayAudio then opens, carrying whatever voiceStoragePath holds, unless the
+     * stop failed because nothing was recorded.
      */
     protected void stopRecording(boolean saveFile) {
         if (mRRecorder != null) {
-            mRRecorder.stop();
+            try {
+                mRRecorder.stop();
+            } catch (RuntimeException e) {
+                // Stopped before any sound was captured, or the recorder never started: the
+                // unfinished file is dropped, and neither a row nor the player follows.
+                mRRecorder.release();
+                mRRecorder = null;
+                mOutputFile.delete();
+                text.setVisibility(View.GONE);
+                return;
+            }
             mRRecorder.release();
             // Setting the field to null makes a second stop skip the recorder calls.
             mRRecorder = null;
@@ -1471,9 +1485,9 @@ public class ChatHeadService extends Service implements FloatingViewListener, Vi
             @Override
             public void onClick(View view) {
                 Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
-                sharingIntent.setType("Audio/*");
+                sharingIntent.setType("audio/*");
                 sharingIntent.putExtra(android.content.Intent.EXTRA_STREAM, Uri.parse("file:///" + abc));
-                context.startActivity(Intent.createChooser(sharingIntent, "Share video File"));
+                startActivity(Intent.createChooser(sharingIntent, "Share video File").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             }
         });
 

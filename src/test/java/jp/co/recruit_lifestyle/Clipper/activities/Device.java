@@ -14,6 +14,7 @@ import android.os.Binder;
 import android.os.Bundle;
 import android.os.IInterface;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.Surface;
 
@@ -27,6 +28,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Proxy;
 import java.nio.ByteBuffer;
 import java.time.Duration;
@@ -67,18 +69,46 @@ final class Device {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
+    /** Throws the checked exception that the device's method declares and the shadow's doesn't. */
+    @SuppressWarnings("unchecked")
+    private static <E extends Exception> void raise(Exception e) throws E {
+        throw (E) e;
+    }
+
     static void write(File file, int bytes) throws Exception {
         FileOutputStream out = new FileOutputStream(file);
         out.write(new byte[bytes]);
         out.close();
     }
 
-    /** The device's recorder writes the file it records into. */
+    /**
+     * The device's recorder writes the file it records into. It can't prepare a file whose folder
+     * isn't there, and its stop fails when it never started or had no time (100 ms) to record.
+     */
     @Implements(MediaRecorder.class)
     public static class Recorder extends ShadowMediaRecorder {
+        private long started = -1;
+
+        @Implementation
+        protected void prepare() {
+            if (!new File(getOutputPath()).getParentFile().isDirectory()) {
+                Device.<RuntimeException>raise(new IOException("can't open " + getOutputPath()));
+            }
+            super.prepare();
+        }
+
+        @Implementation
+        protected void stop() {
+            if (started < 0 || SystemClock.uptimeMillis() - started < 100) {
+                throw new RuntimeException("stop failed.");
+            }
+            super.stop();
+        }
+
         @Implementation
         protected void start() {
             super.start();
+            started = SystemClock.uptimeMillis();
             try {
                 write(new File(getOutputPath()), 3000000);
             } catch (Exception e) {

@@ -41,6 +41,8 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
 import java.util.List;
 import java.util.function.Predicate;
 
@@ -87,6 +89,7 @@ public class GalleryJobsTest {
         assertEquals("gone.mp4", text(rv, 1, R.id.tv_name));
         assertEquals("00:12", text(rv, 3, R.id.tv_duration));
         assertEquals("3 MB", text(rv, 3, R.id.tv_size_mb));
+        assertRebindAddsNoLoader(rv);
 
         click(rv, 1, R.id.icon_video);
         assertEquals(GONE, ShadowToast.getTextOfLatestToast());
@@ -197,6 +200,30 @@ public class GalleryJobsTest {
         assertTrue(gallery.isFinishing());
     }
 
+    /** J13: a recording the player can't read leaves the dialog usable; a closed dialog stops polling its player. */
+    @Test
+    public void audioDialogSurvivesUnplayableFileAndStopsPollingWhenClosed() throws Exception {
+        String good = file("CapIt/micrecord/good.3gp"), bad = file("CapIt/micrecord/bad.3gp");
+        db.insertUserDetailREcording(data(good, "1", "120"));
+        db.insertUserDetailREcording(data(bad, "1", "120"));
+        ShadowMediaPlayer.addException(DataSource.toDataSource(bad), new IOException("unsupported"));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(good), new ShadowMediaPlayer.MediaInfo(120000, 0));
+        RecyclerView rv = tab(Robolectric.buildActivity(MainActivity_all.class).setup().get(), 1);
+        click(rv, 0, R.id.layout1);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.playVideoImageButton).performClick();
+        idle(1000);
+        dialog.findViewById(R.id.pause).performClick();
+        dialog.findViewById(R.id.closeDialogImageButton).performClick();
+
+        click(rv, 1, R.id.layout1);
+        dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.playVideoImageButton).performClick();
+        dialog.findViewById(R.id.closeDialogImageButton).performClick();
+        idle(1000);
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+    }
+
     /** J14: the camera tab; the thumbnail plays the clip, edit trims it, the popup renames, shares, deletes. */
     @Test
     public void cameraListPlaysTrimsRenamesSharesAndDeletes() throws Exception {
@@ -211,6 +238,7 @@ public class GalleryJobsTest {
         assertEquals("b.mp4", text(rv, 0, R.id.tv_name));
         assertEquals("00:05", text(rv, 0, R.id.tv_duration));
         assertEquals("2 MB", text(rv, 0, R.id.tv_size_mb));
+        assertRebindAddsNoLoader(rv);
 
         click(rv, 1, R.id.sp_multi);
         popup(R.id.btn_delete);
@@ -393,6 +421,18 @@ public class GalleryJobsTest {
             }
         }
         return null;
+    }
+
+    /** Binding the rows again makes no new image loader; each Picasso instance runs a dispatcher thread. */
+    private static void assertRebindAddsNoLoader(RecyclerView rv) {
+        long loaders = loaders();
+        rv.getAdapter().notifyDataSetChanged();
+        layout();
+        assertEquals(loaders, loaders());
+    }
+
+    private static long loaders() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("Picasso-Dispatcher")).count();
     }
 
     private static Intent next() {

@@ -3,11 +3,13 @@ package jp.co.recruit_lifestyle.Clipper.activities;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.MediaMetadataRetriever;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -15,6 +17,7 @@ import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.GridView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -33,6 +36,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
 
@@ -47,6 +51,7 @@ import jp.co.recruit_lifestyle.Clipper.service.AudioService;
 import jp.co.recruit_lifestyle.Clipper.service.ChatHeadService;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static jp.co.recruit_lifestyle.Clipper.Fresh.idle;
@@ -146,6 +151,29 @@ public class RecordingJobsTest {
         assertRow(rows.get(0), second, "2.86", "05:00 sec");
     }
 
+    /** J5: stopped at once, or with no folder to write in, a recording saves and plays nothing, and the chat-head goes back to idle. */
+    @Test
+    public void microphoneRecordingWithNothingRecordedSavesNothing() throws Exception {
+        chatHead();
+        chat.get().onClick(tagged("2"));
+        feed();
+        File file = created(new File(root, "CapIt/micrecord"), ".mp3");
+        icon().performClick();
+        feed();
+        assertFalse(file.exists());
+        assertTrue(file.getParentFile().delete());
+        Device.write(file.getParentFile(), 0);
+        shade(R.id.start_audio).performClick();
+        feed();
+        idle(1000);
+        icon().performClick();
+        feed();
+        assertEquals(0, DbHelper.getInstance(app).getAllREcording().size());
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertEquals(View.GONE, icon().findViewById(R.id.textt).getVisibility());
+        assertEquals(View.VISIBLE, shade(R.id.start_audio).getVisibility());
+    }
+
     /** J17: Record_Audio_Activity -> AudioService -> chat-head up and recording as J5. */
     @Test
     public void recordAudioScreenStartsMicrophoneThroughAudioService() throws Exception {
@@ -158,6 +186,33 @@ public class RecordingJobsTest {
         feed();
         assertPlayed(file);
         assertRow(DbHelper.getInstance(app).getAllREcording().get(0), file, "2.86", "02:05 sec");
+    }
+
+    /** J17's playback dialog: the row keeps whole minutes; a second play replaces the first player; the bar seeks; another dialog closes. */
+    @Test
+    public void recordAudioDialogPlaysSeeksAndCloses() throws Exception {
+        Record_Audio_Activity screen = Robolectric.buildActivity(Record_Audio_Activity.class).setup().get();
+        File file = new File(root, "voice.mp3");
+        Device.write(file, 3000000);
+        lasts(file, 125000);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(125000, 0));
+        screen.voiceStoragePath = file.getPath();
+        screen.addDataBase();
+        assertEquals("125", DbHelper.getInstance(app).getAllREcording().get(0).duration);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View play = dialog.findViewById(R.id.playVideoImageButton);
+        play.performClick();
+        MediaPlayer first = screen.mediaPlayer;
+        play.performClick();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        SeekBar bar = (SeekBar) dialog.findViewById(R.id.seekBar);
+        shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 60000, true);
+        idle(0);
+        assertEquals(60000, screen.mediaPlayer.getCurrentPosition());
+        dialog.dismiss();
+        screen.openDialog(file.getPath());
+        ShadowDialog.getLatestDialog().dismiss();
+        idle(0);
     }
 
     /** J6: two clips from the camera app stored and shown; a cancelled capture stores nothing. */

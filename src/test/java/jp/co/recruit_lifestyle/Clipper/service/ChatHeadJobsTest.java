@@ -1,6 +1,7 @@
 package jp.co.recruit_lifestyle.Clipper.service;
 
 import android.app.Notification;
+import android.app.Service;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
@@ -64,6 +65,17 @@ public class ChatHeadJobsTest {
 
         controller.withIntent(new Intent(activity, ChatHeadService.class)).startCommand(0, 2);
         assertEquals(windows, Fresh.windows().size());
+    }
+
+    /** J1: killed during a recording, the service asks for a restart with no intent, and that restart brings the chat-head back. */
+    @Test
+    public void restartAfterKillBringsChatHeadBack() {
+        startChatHead();
+        Intent timer = new Intent(service, ChatHeadService.class).setAction("Show_Timer");
+        assertEquals(Service.START_STICKY, service.onStartCommand(timer, 0, ++startId));
+        ChatHeadService restarted = Robolectric.buildService(ChatHeadService.class).create().get();
+        restarted.onStartCommand(null, 0, 1);
+        assertTrue(Fresh.windows().contains(restarted.myView.getRootView()));
     }
 
     private ServiceController<ChatHeadService> controller;
