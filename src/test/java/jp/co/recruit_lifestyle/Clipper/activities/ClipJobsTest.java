@@ -47,7 +47,7 @@ import static jp.co.recruit_lifestyle.Clipper.Fresh.started;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J9 clip dialog, J10 and J11 trimming, on a small real mp4 (src/test/data/clip.mp4: 2 s, a key
+ * The clip dialog and trimming, on a small real mp4 (src/test/data/clip.mp4: 2 s, a key
  * frame each second, just big enough that a 1 s cut stays over 1 KB, as the size column expects).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -64,7 +64,7 @@ public class ClipJobsTest {
         db = DbHelper.getInstance(app);
     }
 
-    /** J9: thumbnail plays, share offers the file, delete asks (No keeps, Yes drops the newest row), close. */
+    /** Clip dialog: thumbnail plays, share offers the file, delete asks (No keeps, Yes drops the newest row), close. */
     @Test
     public void clipDialogPlaysSharesDeletesNewestAndCloses() throws Exception {
         File older = row(false, "older"), newer = row(false, "newer");
@@ -109,7 +109,7 @@ public class ClipJobsTest {
         assertEquals(video.getPath(), only(db.getAllVIdeo()).path);
     }
 
-    /** J10: edit on a screen recording's dialog; Cancel keeps the row; Save stores the trimmed copy. */
+    /** Edit on a screen recording's dialog; Cancel keeps the row; Save stores the trimmed copy. */
     @Test
     public void trimScreenRecordingReplacesNewestRowAndOpensGallery() throws Exception {
         File older = row(false, "older"), newer = row(false, "newer");
@@ -121,7 +121,7 @@ public class ClipJobsTest {
         assertTrimmed(db.getAllVIdeo(), older, newer, out, "1 sec");
     }
 
-    /** J11: the same for a camera clip, on its own table. */
+    /** The same for a camera clip, on its own table. */
     @Test
     public void trimCameraClipReplacesNewestCameraRowAndOpensGallery() throws Exception {
         File older = row(true, "older"), newer = row(true, "newer");

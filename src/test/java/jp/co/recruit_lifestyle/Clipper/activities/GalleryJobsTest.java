@@ -58,7 +58,7 @@ import static jp.co.recruit_lifestyle.Clipper.Fresh.idle;
 import static jp.co.recruit_lifestyle.Clipper.Fresh.started;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Gallery jobs J12-J15, J18, J19: the lists over DbHelper's tables and files under the storage root. */
+/** The gallery: the lists over DbHelper's tables and files under the storage root. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
 public class GalleryJobsTest {
@@ -71,7 +71,7 @@ public class GalleryJobsTest {
         db = DbHelper.getInstance(RuntimeEnvironment.getApplication());
     }
 
-    /** J12: the first tab lists screen recordings newest first; play, edit, popup and multi-select delete. */
+    /** The first tab lists screen recordings newest first; play, edit, popup and multi-select delete. */
     @Test
     public void videoListPlaysEditsRenamesSharesAndDeletes() throws Exception {
         MainActivity_all gallery = Robolectric.buildActivity(MainActivity_all.class).setup().get();
@@ -132,7 +132,7 @@ public class GalleryJobsTest {
         assertEquals(1, rv.getAdapter().getItemCount());
     }
 
-    /** J13: the audio tab; a row's dialog plays, pauses, shares, deletes and edits; the popup renames, deletes, shares. */
+    /** The audio tab; a row's dialog plays, pauses, shares, deletes and edits; the popup renames, deletes, shares. */
     @Test
     public void audioListPlaysPausesSharesDeletesAndEdits() throws Exception {
         String a = file("CapIt/micrecord/a.3gp"), b = file("CapIt/micrecord/b.3gp"), c = file("CapIt/micrecord/c.3gp");
@@ -200,7 +200,7 @@ public class GalleryJobsTest {
         assertTrue(gallery.isFinishing());
     }
 
-    /** J13: a recording the player can't read leaves the dialog usable; a closed dialog stops polling its player. */
+    /** The audio tab: a recording the player can't read leaves the dialog usable; a closed dialog stops polling its player. */
     @Test
     public void audioDialogSurvivesUnplayableFileAndStopsPollingWhenClosed() throws Exception {
         String good = file("CapIt/micrecord/good.3gp"), bad = file("CapIt/micrecord/bad.3gp");
@@ -224,7 +224,7 @@ public class GalleryJobsTest {
         assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
-    /** J14: the camera tab; the thumbnail plays the clip, edit trims it, the popup renames, shares, deletes. */
+    /** The camera tab; the thumbnail plays the clip, edit trims it, the popup renames, shares, deletes. */
     @Test
     public void cameraListPlaysTrimsRenamesSharesAndDeletes() throws Exception {
         String a = file("CapIt/videorecord/a.mp4"), b = file("CapIt/videorecord/b.mp4");
@@ -271,7 +271,7 @@ public class GalleryJobsTest {
         assertEquals("gone.mp4", text(rv, 0, R.id.tv_name));
     }
 
-    /** J15: one cell per PNG in CapIt/screenshot; a tap shows that image full screen. */
+    /** The screenshots tab: one cell per PNG in CapIt/screenshot; a tap shows that image full screen. */
     @Test
     public void screenshotGridShowsEachPngAndOpensItFullScreen() throws Exception {
         String red = png("CapIt/screenshot/red.png", 30, Color.RED);
@@ -304,7 +304,7 @@ public class GalleryJobsTest {
         assertEquals(40, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
     }
 
-    /** J18: the options menu's About Us opens the page the code names. */
+    /** The options menu's About Us opens the page the code names. */
     @Test
     public void aboutUsFromOptionsMenuLoadsThePage() {
         MainActivity_all gallery = Robolectric.buildActivity(MainActivity_all.class).setup().get();
@@ -317,7 +317,7 @@ public class GalleryJobsTest {
         assertEquals("http://www.app-maker.example/capit/about.php", shadowOf(web).getLastLoadedUrl());
     }
 
-    /** J19: the audio dialog's edit opens EditAudioActivity, which opens the gallery after one second and closes. */
+    /** The audio dialog's edit opens EditAudioActivity, which opens the gallery after one second and closes. */
     @Test
     public void editAudioReturnsToGalleryAfterOneSecond() throws Exception {
         db.insertUserDetailREcording(data(file("CapIt/micrecord/a.3gp"), "1", "5"));

@@ -74,7 +74,7 @@ public class RecordingJobsTest {
         root = Environment.getExternalStorageDirectory();
     }
 
-    /** J4: menu button 1 stopped by an icon tap, the notification's start by the cap; the 5.1 warning shows twice at most. */
+    /** Screen recording: menu button 1 stopped by an icon tap, the notification's start by the cap; the 5.1 warning shows twice at most. */
     @Test
     public void screenRecordingStoresRowsAndOpensVideoDialog() throws Exception {
         app.getSharedPreferences("my_preferences", 0).edit().putInt("is_first", 1).commit();
@@ -106,7 +106,7 @@ public class RecordingJobsTest {
         assertEquals(R.drawable.app_icon, shadowOf(icon().getBackground()).getCreatedFromResId());
     }
 
-    /** J4, J16: refused consent tells the chat-head, which goes back to idle; nothing is stored. */
+    /** Screen recording: refused consent tells the chat-head, which goes back to idle; nothing is stored. */
     @Test
     public void refusedConsentLeavesChatHeadIdle() throws Exception {
         chatHead();
@@ -131,7 +131,7 @@ public class RecordingJobsTest {
         assertEquals(0, DbHelper.getInstance(app).getAllVIdeo().size());
     }
 
-    /** J5: menu button 2 stopped by an icon tap, the notification's start by the 5-minute cap. */
+    /** Microphone: menu button 2 stopped by an icon tap, the notification's start by the 5-minute cap. */
     @Test
     public void microphoneRecordingStoresRowsAndPlaysThem() throws Exception {
         chatHead();
@@ -151,7 +151,7 @@ public class RecordingJobsTest {
         assertRow(rows.get(0), second, "2.86", "05:00 sec");
     }
 
-    /** J5: stopped at once, or with no folder to write in, a recording saves and plays nothing, and the chat-head goes back to idle. */
+    /** Microphone: stopped at once, or with no folder to write in, a recording saves and plays nothing, and the chat-head goes back to idle. */
     @Test
     public void microphoneRecordingWithNothingRecordedSavesNothing() throws Exception {
         chatHead();
@@ -174,7 +174,7 @@ public class RecordingJobsTest {
         assertEquals(View.VISIBLE, shade(R.id.start_audio).getVisibility());
     }
 
-    /** J17: Record_Audio_Activity -> AudioService -> chat-head up and recording as J5. */
+    /** Record_Audio_Activity -> AudioService -> chat-head up and recording from the microphone. */
     @Test
     public void recordAudioScreenStartsMicrophoneThroughAudioService() throws Exception {
         Robolectric.buildActivity(Record_Audio_Activity.class).setup();
@@ -188,7 +188,7 @@ public class RecordingJobsTest {
         assertRow(DbHelper.getInstance(app).getAllREcording().get(0), file, "2.86", "02:05 sec");
     }
 
-    /** J17's playback dialog: the row keeps whole minutes; a second play replaces the first player; the bar seeks; another dialog closes. */
+    /** Record_Audio_Activity's playback dialog: the row keeps whole minutes; a second play replaces the first player; the bar seeks; another dialog closes. */
     @Test
     public void recordAudioDialogPlaysSeeksAndCloses() throws Exception {
         Record_Audio_Activity screen = Robolectric.buildActivity(Record_Audio_Activity.class).setup().get();
@@ -215,7 +215,7 @@ public class RecordingJobsTest {
         idle(0);
     }
 
-    /** J6: two clips from the camera app stored and shown; a cancelled capture stores nothing. */
+    /** Camera: two clips from the camera app stored and shown; a cancelled capture stores nothing. */
     @Test
     public void cameraClipsStoredAndCancelledCaptureIgnored() throws Exception {
         chatHead();
@@ -228,7 +228,7 @@ public class RecordingJobsTest {
         assertRow(rows.get(0), second, "2.861", "01:05 sec");
     }
 
-    /** J7: two screenshots shown in the gallery's grid; refused and stopped captures write nothing. */
+    /** Screenshots: two screenshots shown in the gallery's grid; refused and stopped captures write nothing. */
     @Test
     public void screenshotsShowInGallery() throws Exception {
         chatHead();
@@ -263,7 +263,7 @@ public class RecordingJobsTest {
         assertEquals(dir.listFiles()[1].getPath(), ((TextView) cell.findViewById(R.id.text)).getText().toString());
     }
 
-    /** J16: stopped by its button, by the cap and on coming back after the chat-head set recordFlag; VideoDialog acts on the row. */
+    /** Video_Recording: stopped by its button, by the cap and on coming back after the chat-head set recordFlag; VideoDialog acts on the row. */
     @Test
     public void videoRecordingScreenStoresRows() throws Exception {
         File first = startVideoRecording(125000);

@@ -46,7 +46,7 @@ public class ChatHeadJobsTest {
         Fresh.process();
     }
 
-    /** J1: the launcher brings up the chat-head once, with its foreground notification. */
+    /** The launcher brings up the chat-head once, with its foreground notification. */
     @Test
     public void launchShowsChatHeadOverlayAndNotificationOnce() {
         MainActivity_all activity = Robolectric.buildActivity(MainActivity_all.class).setup().get();
@@ -67,7 +67,7 @@ public class ChatHeadJobsTest {
         assertEquals(windows, Fresh.windows().size());
     }
 
-    /** J1: killed during a recording, the service asks for a restart with no intent, and that restart brings the chat-head back. */
+    /** Killed during a recording, the service asks for a restart with no intent, and that restart brings the chat-head back. */
     @Test
     public void restartAfterKillBringsChatHeadBack() {
         startChatHead();
@@ -150,7 +150,7 @@ public class ChatHeadJobsTest {
         }
     }
 
-    /** J2: a tap fans the menu out from the icon at its start place (left half, near the top). */
+    /** A tap fans the menu out from the icon at its start place (left half, near the top). */
     @Test
     public void tapOpensMenuBackdropClosesItAndIdleShrinksIcon() {
         startChatHead();
@@ -171,7 +171,7 @@ public class ChatHeadJobsTest {
         assertEquals(Constants.pxFromDp(service, 42), service.myView.getLayoutParams().width);
     }
 
-    /** J2 on the right half near the top: the menu fans out to the icon's left; a second tap closes it. */
+    /** On the right half near the top: the menu fans out to the icon's left; a second tap closes it. */
     @Test
     public void menuOfIconOnRightHalfFansLeftAndIconTapClosesIt() {
         startChatHead();
@@ -187,7 +187,7 @@ public class ChatHeadJobsTest {
         assertEquals(R.drawable.app_icon, res(service.myView.getBackground()));
     }
 
-    /** J3: a drag moves the icon and closes the menu; idle 15 s shrinks it; a drop on the trash ends the chat-head. */
+    /** A drag moves the icon and closes the menu; idle 15 s shrinks it; a drop on the trash ends the chat-head. */
     @Test
     public void dragMovesIconAndDropOnTrashStopsService() {
         startChatHead();
@@ -208,7 +208,7 @@ public class ChatHeadJobsTest {
         assertEquals(Collections.emptyList(), Fresh.windows());
     }
 
-    /** J3 while a screen recording runs: trash and Close_App only warn; once stopped, Close_App with the menu open ends the service and leaves no window. */
+    /** While a screen recording runs: trash and Close_App only warn; once stopped, Close_App with the menu open ends the service and leaves no window. */
     @Test
     public void closeRefusedWhileRecordingAndDoneWhenIdle() {
         startChatHead();
@@ -230,7 +230,7 @@ public class ChatHeadJobsTest {
         assertEquals(Collections.emptyList(), Fresh.windows());
     }
 
-    /** J8: the fifth menu button and the notification's Gallery button open the gallery. */
+    /** The fifth menu button and the notification's Gallery button open the gallery. */
     @Test
     public void galleryButtonsOpenGallery() {
         startChatHead();
