@@ -247,7 +247,7 @@ public class AudioVideo_File_List extends Activity {
                                 public void run() {
                                     addDataBase();    //function to add data to database
                                     Intent intent = new Intent(AudioVideo_File_List.this, VideoDialog.class);
-                                    intent.addFlags(intent.FLAG_ACTIVITY_NEW_TASK | intent.FLAG_ACTIVITY_CLEAR_TOP | intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                     intent.putExtra("video_path", file.getAbsoluteFile().toString());
                                     startActivity(intent);
                                     finish();
@@ -280,7 +280,7 @@ public class AudioVideo_File_List extends Activity {
                                 public void run() {
                                     addDataBase();
                                     Intent intent = new Intent(AudioVideo_File_List.this, VideoDialog.class);
-                                    intent.addFlags(intent.FLAG_ACTIVITY_NEW_TASK | intent.FLAG_ACTIVITY_CLEAR_TOP | intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                     intent.putExtra("video_path", file.getAbsoluteFile().toString());
                                     startActivity(intent);
                                     finish();
@@ -356,7 +356,7 @@ public class AudioVideo_File_List extends Activity {
                                                 isFromRecorderAlert = false;
                                                 ChatHeadService.recordFlag = true;
                                                 Intent intent = new Intent(AudioVideo_File_List.this, VideoDialog.class);
-                                                intent.addFlags(intent.FLAG_ACTIVITY_NEW_TASK | intent.FLAG_ACTIVITY_CLEAR_TOP | intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                                 intent.putExtra("video_path", file.getAbsoluteFile().toString());
                                                 startActivity(intent);
                                                 finish();
@@ -398,7 +398,7 @@ public class AudioVideo_File_List extends Activity {
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     private void shareScreen() {
         if (mMediaProjection == null) {
-            startActivityForResult(mProjectionManager.createScreenCaptureIntent(), 1000);
+            startActivityForResult(mProjectionManager.createScreenCaptureIntent(), REQUEST_CODE);
             // Set so onResume knows the capture prompt caused the resume and does not stop
             // anything on return.
             isFromRecorderAlert = true;

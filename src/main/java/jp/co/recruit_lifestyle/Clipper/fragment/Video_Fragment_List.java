@@ -509,7 +509,7 @@ public class Video_Fragment_List extends Fragment implements Listener {
 
         RelativeLayout layout = (RelativeLayout) customView.findViewById(R.id.rl_custom_layout);
         mPopupWindow = new PopupWindow(customView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mPopupWindow.setElevation(5.0f);
         }
 

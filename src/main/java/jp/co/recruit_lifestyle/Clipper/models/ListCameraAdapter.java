@@ -98,7 +98,7 @@ public class ListCameraAdapter extends RecyclerView.Adapter<ListCameraAdapter.Li
 
         // The video scheme prefix routes this load to the custom handler registered above instead
         // of Picasso's built-in loaders.
-        picassoInstance.load(videoRequestHandler.SCHEME_VIDEO + ":" + dataList.get(position).path)
+        picassoInstance.load(VideoRequestHandler.SCHEME_VIDEO + ":" + dataList.get(position).path)
                 .placeholder(R.drawable.backround_list)
                 .into(holder.icon_video)
         ;
@@ -333,7 +333,7 @@ public class ListCameraAdapter extends RecyclerView.Adapter<ListCameraAdapter.Li
         );
         // Elevation is only available from API 21, so older devices show the popup without a
         // shadow.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mPopupWindow.setElevation(5.0f);
         }
 
@@ -393,7 +393,7 @@ public class ListCameraAdapter extends RecyclerView.Adapter<ListCameraAdapter.Li
                 String abc = dbHelper.getAllCamera().get(position).path;
                 File file = new File(abc);
                 if (file.exists()) {
-                    Intent sharingIntent = new Intent("android.intent.action.SEND");
+                    Intent sharingIntent = new Intent(Intent.ACTION_SEND);
                     sharingIntent.setType("video/*");
                     sharingIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file:///" + abc));
                     context.startActivity(Intent.createChooser(sharingIntent, "share with CapIt"));

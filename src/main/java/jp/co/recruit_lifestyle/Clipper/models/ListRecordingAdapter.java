@@ -13,6 +13,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.text.InputType;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -323,7 +324,7 @@ public class ListRecordingAdapter extends RecyclerView.Adapter<ListRecordingAdap
         LinearLayout LL_Info = new LinearLayout(context);
         final EditText enterText = new EditText(context);
         enterText.setHint("Enter Value...");
-        enterText.setTextSize(1, 18);
+        enterText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
         enterText.setInputType(InputType.TYPE_CLASS_TEXT);
         enterText.setPadding(30, 30, 30, 30);
         enterText.setText(name);

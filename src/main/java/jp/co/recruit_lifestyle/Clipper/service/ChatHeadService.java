@@ -326,7 +326,7 @@ public class ChatHeadService extends Service implements FloatingViewListener, Vi
                     nManager.cancel(NOTIFICATION_ID);
                     startForeground(NOTIFICATION_ID, createNotification("Screen_Recorder"));
                     intentVideo1.setClass(this, AudioVideo_File_List.class);
-                    intentVideo1.addFlags(335577088);
+                    intentVideo1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     intentVideo1.putExtra("StartVideo",StartVideo);
                     intentVideo1.putExtra("startFlag",startTheVideo);
                     startActivity(intentVideo1);
@@ -378,7 +378,7 @@ public class ChatHeadService extends Service implements FloatingViewListener, Vi
                 // Reset_Recorder brings back the idle button set: start, audio and gallery.
                 startForeground(NOTIFICATION_ID, createNotification("Reset_Recorder"));
                 recordFlag = true;
-                intentVideo1.addFlags(131072);
+                intentVideo1.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 startActivity(intentVideo1);
                 // The null check covers a stop that arrives before any Show_Timer or audio
                 // recording has created this timer.
@@ -540,7 +540,7 @@ public class ChatHeadService extends Service implements FloatingViewListener, Vi
                     it.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK|Intent.FLAG_ACTIVITY_NEW_TASK);
                     sendBroadcast(it);
                     Intent intentVideo1 = new Intent(this,ScreenShotActivity.class);
-                    intentVideo1.addFlags(335544320);
+                    intentVideo1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(intentVideo1);
                 } else {
                     Toast.makeText(getApplicationContext(), "Android version not compatible with screen casting", Toast.LENGTH_SHORT).show();
