@@ -536,7 +536,7 @@ public class AudioVideo_File_List extends Activity {
         try {
 
             //specify the path of file
-            length = Float.valueOf(file.getAbsoluteFile().length());
+            length = file.getAbsoluteFile().length();
             System.out.println("File Path : " + file.getPath() + ", File size : " + length +" KB");
 
         } catch (Exception e) {
@@ -553,18 +553,17 @@ public class AudioVideo_File_List extends Activity {
         }
         // Throws if the file has no duration metadata.
         long timeInMillisec = Long.parseLong(time);
-        userData.name = Uri.parse(file.getAbsolutePath()).getLastPathSegment().toString();
-        userData.path = file.getAbsolutePath().toString();
+        userData.name = Uri.parse(file.getAbsolutePath()).getLastPathSegment();
+        userData.path = file.getAbsolutePath();
         // Bytes to MB, cut to at most 5 characters: 3000000 bytes gives "2.861", and 3145728
         // bytes gives "3.0 ", kept whole.
-        String toPutinDb= String.valueOf(length/1024/1024+" ");
+        String toPutinDb= length/1024/1024+" ";
         toPutinDb = toPutinDb.substring(0, Math.min(5, toPutinDb.length()));
-        userData.size = String.valueOf(toPutinDb);
+        userData.size = toPutinDb;
 
         // Seconds within the minute: 125000 ms gives 5, shown as "02:05 sec".
         String seconds = String.valueOf((timeInMillisec % (1000 * 60 * 60) % (1000 * 60) / 1000));
         String minutes = String.valueOf((timeInMillisec / (1000 * 60)));
-        String temp = minutes+":"+seconds;
 
         if (seconds.length() == 1) {
             // Only seconds are zero padded; minutes always get a leading "0", so 12 minutes shows
@@ -574,7 +573,7 @@ public class AudioVideo_File_List extends Activity {
             userData.duration = "0"+minutes + ":" + seconds+" sec";
         }
         Log.v("minutes", minutes);
-        Log.d("data", userData.name.toString()+"  "+file.getAbsolutePath().toString()+"   "+length+"KB  "+ seconds + "milliseconds");
+        Log.d("data", userData.name+"  "+file.getAbsolutePath()+"   "+length+"KB  "+ seconds + "milliseconds");
         dbHelper.insertUserDetailVideo(userData);  //inserting data in database
 
         Intent intent = new Intent(AudioVideo_File_List.this,ChatHeadService.class);

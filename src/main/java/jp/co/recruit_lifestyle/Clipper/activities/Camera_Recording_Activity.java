@@ -216,14 +216,14 @@ public class Camera_Recording_Activity extends Activity {
         // Throws if the retriever returns no duration, for example when the file is missing or not
         // a readable video.
         long timeInMillisec = Long.parseLong( time );
-        userData.name =Uri.parse(mediaFile.getAbsolutePath()).getLastPathSegment().toString();
-        userData.path = mediaFile.getAbsolutePath().toString();
+        userData.name =Uri.parse(mediaFile.getAbsolutePath()).getLastPathSegment();
+        userData.path = mediaFile.getAbsolutePath();
         // length is already in KB, so one more division gives megabytes; 2600 KB becomes
         // "2.5390625 ", stored as "2.539", and a short value such as "1.0 " is kept whole.
-        String toPutinDb = String.valueOf(length / 1024+" ");
+        String toPutinDb = length / 1024+" ";
         toPutinDb = toPutinDb.substring(0, Math.min(5, toPutinDb.length()));
 
-        userData.size = String.valueOf(toPutinDb);
+        userData.size = toPutinDb;
         // Example: 125000 ms gives minutes "2" and seconds "5", stored as "02:05 sec". Minutes are
         // always prefixed with "0", so 10 minutes gives "010:…".
         String secondss = String.valueOf((timeInMillisec % 60000) / 1000);
@@ -233,7 +233,7 @@ public class Camera_Recording_Activity extends Activity {
         else
             userData.duration = "0" + minutes + ":" + secondss+" sec";
         Log.v("minutes", minutes);
-        Log.d("data",userData.name.toString()+"  "+mediaFile.getAbsoluteFile().toString()+"   "+length+"KB  "+secondss+"milliseconds");
+        Log.d("data",userData.name+"  "+mediaFile.getAbsoluteFile().toString()+"   "+length+"KB  "+secondss+"milliseconds");
 
         // Writes to the cameraRecording table. An SQL error there is logged, not thrown.
         dbHelper.insertUserDetailCamera(userData);

@@ -104,11 +104,11 @@ public class Record_Audio_Activity extends Activity implements SeekBar.OnSeekBar
             e.printStackTrace();
         }
 
-        userData.name = Uri.parse(voiceStoragePath).getLastPathSegment().toString();
-        userData.path = voiceStoragePath.toString();
+        userData.name = Uri.parse(voiceStoragePath).getLastPathSegment();
+        userData.path = voiceStoragePath;
         userData.size = String.valueOf(length);
         userData.duration = seconds;
-        Log.d("data", userData.name.toString() + "  " + voiceStoragePath.toString() + "   " + length + "KB  " + seconds + "milliseconds");
+        Log.d("data", userData.name + "  " + voiceStoragePath + "   " + length + "KB  " + seconds + "milliseconds");
         dbHelper.insertUserDetailREcording(userData);
 
         openDialog(voiceStoragePath);
@@ -292,7 +292,7 @@ public class Record_Audio_Activity extends Activity implements SeekBar.OnSeekBar
     }
 
     private void hasSDCard() {
-        Boolean isSDPresent = android.os.Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED);
+        boolean isSDPresent = android.os.Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED);
         if (isSDPresent) {
             System.out.println("There is SDCard");
         } else {

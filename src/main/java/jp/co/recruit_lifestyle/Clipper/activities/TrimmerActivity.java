@@ -154,7 +154,7 @@ public class TrimmerActivity extends AppCompatActivity {
     public void upDateDb(String path) {
         File file = new File(path);
         // length() is the size in bytes, widened to float; a file that does not exist gives 0.
-        length = Float.valueOf(file.getAbsoluteFile().length());
+        length = file.getAbsoluteFile().length();
 
         System.out.println("File Path : " + file.getPath() + ", File size : " + length + " KB");
 
@@ -180,10 +180,10 @@ public class TrimmerActivity extends AppCompatActivity {
 
         // Bytes become megabytes and the text is cut to at most five characters. For example,
         // 2,500,000 bytes gives 2.3841858, the text "2.3841858 ", and "2.384" is stored.
-        String toPutinDb = String.valueOf(length / 1024 / 1024 + " ");
+        String toPutinDb = length / 1024 / 1024 + " ";
         toPutinDb = toPutinDb.substring(0, Math.min(5, toPutinDb.length()));
 
-        size = String.valueOf(toPutinDb);
+        size = toPutinDb;
         dur = String.valueOf(duration) + " sec";
 
         dbHelper.updateTableVideoPath(id, path, size , dur);

@@ -153,7 +153,7 @@ public class TrimmerActivityCamera extends AppCompatActivity {
      */
     public void upDateDb(String path) {
         File file = new File(path);
-        length = Float.valueOf(file.getAbsoluteFile().length());
+        length = file.getAbsoluteFile().length();
 
         System.out.println("File Path : " + file.getPath() + ", File size : " + length + " KB");
 
@@ -179,10 +179,10 @@ public class TrimmerActivityCamera extends AppCompatActivity {
 
         // Size in megabytes is cut to at most its first five characters. For example, 10,000,000 bytes
         // gives 9.536743, text "9.536743 ", saved as "9.536".
-        String toPutinDb = String.valueOf(length / 1024 / 1024 + " ");
+        String toPutinDb = length / 1024 / 1024 + " ";
         toPutinDb = toPutinDb.substring(0, Math.min(5, toPutinDb.length()));
 
-        size = String.valueOf(toPutinDb);
+        size = toPutinDb;
         dur = String.valueOf(duration) + " sec";
 
         dbHelper.updateTableVideoCamera(id, path, size , dur);

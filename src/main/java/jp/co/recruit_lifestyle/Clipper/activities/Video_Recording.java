@@ -199,7 +199,7 @@ public class Video_Recording extends Activity implements View.OnClickListener {
 
          //get file length
         try {
-            length = Float.valueOf(file.getAbsoluteFile().length());
+            length = file.getAbsoluteFile().length();
             System.out.println("File Path : " + file.getPath() + ", File size : " + length + " KB");
         } catch (Exception e) {
             System.out.println("File not found : " + e.getMessage() + e);
@@ -214,19 +214,19 @@ public class Video_Recording extends Activity implements View.OnClickListener {
             e.printStackTrace();
         }
     long timeInMillisec = Long.parseLong(time );
-        userData.name = Uri.parse(file.getAbsolutePath()).getLastPathSegment().toString();
-        userData.path = file.getAbsolutePath().toString();
+        userData.name = Uri.parse(file.getAbsolutePath()).getLastPathSegment();
+        userData.path = file.getAbsolutePath();
 
         // Bytes are turned into megabytes and cut to five characters, e.g. 5000000 bytes gives
         // 4.76837... and is stored as "4.768".
-        String toPutinDb = String.valueOf(length / 1024 / 1024 + " ");
+        String toPutinDb = length / 1024 / 1024 + " ";
          toPutinDb = toPutinDb.substring(0, Math.min(5, toPutinDb.length()));
-        userData.size = String.valueOf(toPutinDb);
+        userData.size = toPutinDb;
 
         // Integer division drops the fractional second, e.g. 65432 ms is stored as "65 sec".
         userData.duration=String.valueOf((timeInMillisec/1000))+" sec";
 
-        Log.d("data", userData.name.toString() + "  " + file.getAbsolutePath().toString() + "   " + length + "KB  " + seconds + "milliseconds");
+        Log.d("data", userData.name + "  " + file.getAbsolutePath() + "   " + length + "KB  " + seconds + "milliseconds");
 
          dbHelper.insertUserDetailVideo(userData);
 

@@ -451,9 +451,8 @@ public class Video_Fragment_List extends Fragment implements Listener {
             public void onClick(View view) {
                 Intent sharingIntent = new Intent(Intent.ACTION_SEND);
                 String contentType = "video/*";
-                String filePath = abc;
                 sharingIntent.setType(contentType);
-                Uri imageUri = Uri.parse("file:///" + filePath);
+                Uri imageUri = Uri.parse("file:///" + abc);
                 sharingIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
                 startActivity(Intent.createChooser(sharingIntent, "Share video File"));
             }
@@ -550,8 +549,6 @@ public class Video_Fragment_List extends Fragment implements Listener {
                                     // displayed positions are rebuilt from the database on
                                     // refresh.
                                     dbHelper.deleteRowVideo(id);
-                                    int arrayLength = data.size();
-                                    String name = data.get(position).name;
                                     data.remove(position);
 
                                     adapter.notifyDataSetChanged();
@@ -602,9 +599,8 @@ public class Video_Fragment_List extends Fragment implements Listener {
                 if (file.exists()) {
                     Intent sharingIntent = new Intent(Intent.ACTION_SEND);
                     String contentType = "video/*";
-                    String filePath = abc;
                     sharingIntent.setType(contentType);
-                    Uri imageUri = Uri.parse("file:///" + filePath);
+                    Uri imageUri = Uri.parse("file:///" + abc);
                     sharingIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
                     context.startActivity(Intent.createChooser(sharingIntent, "shared with CapIt"));
                     mPopupWindow.dismiss();

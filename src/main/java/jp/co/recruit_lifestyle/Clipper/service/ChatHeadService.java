@@ -286,7 +286,7 @@ public class ChatHeadService extends Service implements FloatingViewListener, Vi
                 if (StartAudio.equals("start") || StartVideo.equals("start")) {
                     myView.setBackgroundDrawable(getResources().getDrawable(R.drawable.cancell));
                 } else {
-                    FrameLayout.LayoutParams parms = new FrameLayout.LayoutParams(Constants.pxFromDp(getApplicationContext(), (float) 42), Constants.pxFromDp(getApplicationContext(), (float) 42));
+                    FrameLayout.LayoutParams parms = new FrameLayout.LayoutParams(Constants.pxFromDp(getApplicationContext(), 42), Constants.pxFromDp(getApplicationContext(), 42));
                     myView.setLayoutParams(parms);
                     myView.setBackgroundDrawable(getResources().getDrawable(R.drawable.app_trans_new));
                 }
@@ -339,7 +339,7 @@ public class ChatHeadService extends Service implements FloatingViewListener, Vi
             }
             else if (action.equals("Show_Timer")) {
                 // Shows "00:00" until the first tick replaces it.
-                setupTextView(String.valueOf("00:00"));
+                setupTextView("00:00");
                 // Counts down five minutes in one-second ticks. With 299000 ms left, the parts are
                 // 0 h, 4 min and 59 s, giving "00:04:59", and substring(3) drops the hour part to
                 // show "04:59".
@@ -565,7 +565,7 @@ public class ChatHeadService extends Service implements FloatingViewListener, Vi
                         if (StartAudio.equals("start") || StartVideo.equals("start")) {
                             myView.setBackgroundDrawable(getResources().getDrawable(R.drawable.cancell));
                         } else {
-                            FrameLayout.LayoutParams parms = new FrameLayout.LayoutParams(Constants.pxFromDp(getApplicationContext(), (float) 45), Constants.pxFromDp(getApplicationContext(), (float) 45));
+                            FrameLayout.LayoutParams parms = new FrameLayout.LayoutParams(Constants.pxFromDp(getApplicationContext(), 45), Constants.pxFromDp(getApplicationContext(), 45));
                             myView.setLayoutParams(parms);
                             myView.setBackgroundDrawable(getResources().getDrawable(R.drawable.app_trans_new));
                         }
@@ -622,7 +622,7 @@ public class ChatHeadService extends Service implements FloatingViewListener, Vi
                 @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
                 @Override
                 public void onClick(View v) {
-                    FrameLayout.LayoutParams parms = new FrameLayout.LayoutParams(Constants.pxFromDp(getApplicationContext(), (float) 47), Constants.pxFromDp(getApplicationContext(), (float) 47));
+                    FrameLayout.LayoutParams parms = new FrameLayout.LayoutParams(Constants.pxFromDp(getApplicationContext(), 47), Constants.pxFromDp(getApplicationContext(), 47));
                     myView.setLayoutParams(parms);
                     if (countDownTimerforTansparent != null) {
                         countDownTimerforTansparent.cancel();
@@ -641,7 +641,7 @@ public class ChatHeadService extends Service implements FloatingViewListener, Vi
                                     if (StartAudio.equals("start") || StartVideo.equals("start")) {
                                         myView.setBackgroundDrawable(getResources().getDrawable(R.drawable.cancell));
                                     } else {
-                                        FrameLayout.LayoutParams parms = new FrameLayout.LayoutParams(Constants.pxFromDp(getApplicationContext(), (float) 42), Constants.pxFromDp(getApplicationContext(), (float) 42));
+                                        FrameLayout.LayoutParams parms = new FrameLayout.LayoutParams(Constants.pxFromDp(getApplicationContext(), 42), Constants.pxFromDp(getApplicationContext(), 42));
                                         myView.setLayoutParams(parms);
                                         myView.setBackgroundDrawable(getResources().getDrawable(R.drawable.app_trans_new));
                                     }
@@ -683,7 +683,7 @@ public class ChatHeadService extends Service implements FloatingViewListener, Vi
                                 btn = new ImageView(getApplicationContext());
                                 btn.setTag(i + "");
                                 btn.setOnClickListener(ChatHeadService.this);
-                                layoutParams = new ViewGroup.LayoutParams(Constants.pxFromDp(getApplicationContext(), (float) 300), Constants.pxFromDp(getApplicationContext(), (float) 300));
+                                layoutParams = new ViewGroup.LayoutParams(Constants.pxFromDp(getApplicationContext(), 300), Constants.pxFromDp(getApplicationContext(), 300));
                                 btn.setLayoutParams(layoutParams);
                                 WindowManager.LayoutParams params = new WindowManager.LayoutParams();
                                 params.dimAmount = 0;
@@ -715,32 +715,32 @@ public class ChatHeadService extends Service implements FloatingViewListener, Vi
                                             // step right by 30, 85, 115, 85 and 30 and vertically
                                             // by -90, -65, -10, +43 and +72, forming a half circle
                                             // around the icon's right edge.
-                                            params.x = xAxis + Constants.pxFromDp(getApplicationContext(), (float) 30);
-                                            params.y = yAxis - Constants.pxFromDp(getApplicationContext(), (float) 90);
+                                            params.x = xAxis + Constants.pxFromDp(getApplicationContext(), 30);
+                                            params.y = yAxis - Constants.pxFromDp(getApplicationContext(), 90);
                                             btn.setImageResource(R.drawable.video);
                                             break;
 
                                         case 2:
-                                            params.x = xAxis + Constants.pxFromDp(getApplicationContext(), (float) 85);
-                                            params.y = yAxis - Constants.pxFromDp(getApplicationContext(), (float) 65);
+                                            params.x = xAxis + Constants.pxFromDp(getApplicationContext(), 85);
+                                            params.y = yAxis - Constants.pxFromDp(getApplicationContext(), 65);
                                             btn.setImageResource(R.drawable.audio);
                                             break;
 
                                         case 3:
-                                            params.x = xAxis + Constants.pxFromDp(getApplicationContext(), (float) 115);
-                                            params.y = yAxis - Constants.pxFromDp(getApplicationContext(), (float) 10);
+                                            params.x = xAxis + Constants.pxFromDp(getApplicationContext(), 115);
+                                            params.y = yAxis - Constants.pxFromDp(getApplicationContext(), 10);
                                             btn.setImageResource(R.drawable.camera);
                                             break;
 
                                         case 4:
-                                            params.x = xAxis + Constants.pxFromDp(getApplicationContext(), (float) 85);
-                                            params.y = yAxis + Constants.pxFromDp(getApplicationContext(), (float) 43);
+                                            params.x = xAxis + Constants.pxFromDp(getApplicationContext(), 85);
+                                            params.y = yAxis + Constants.pxFromDp(getApplicationContext(), 43);
                                             btn.setImageResource(R.drawable.screenshot_clr);
                                             break;
 
                                         case 5:
-                                            params.x = xAxis + Constants.pxFromDp(getApplicationContext(), (float) 30);
-                                            params.y = yAxis + Constants.pxFromDp(getApplicationContext(), (float) 72);
+                                            params.x = xAxis + Constants.pxFromDp(getApplicationContext(), 30);
+                                            params.y = yAxis + Constants.pxFromDp(getApplicationContext(), 72);
                                             btn.setImageResource(R.drawable.gallerybox);
                                             break;
                                     }
@@ -750,32 +750,32 @@ public class ChatHeadService extends Service implements FloatingViewListener, Vi
                                         case 1:
                                             // Mirror of the left-side arc, with x offsets of -10,
                                             // -70, -100, -70 and -10 and the same vertical steps.
-                                            params.x = xAxis - Constants.pxFromDp(getApplicationContext(), (float) 10);
-                                            params.y = yAxis - Constants.pxFromDp(getApplicationContext(), (float) 90);
+                                            params.x = xAxis - Constants.pxFromDp(getApplicationContext(), 10);
+                                            params.y = yAxis - Constants.pxFromDp(getApplicationContext(), 90);
                                             btn.setImageResource(R.drawable.video);
                                             break;
 
                                         case 2:
-                                            params.x = xAxis - Constants.pxFromDp(getApplicationContext(), (float) 70);
-                                            params.y = yAxis - Constants.pxFromDp(getApplicationContext(), (float) 65);
+                                            params.x = xAxis - Constants.pxFromDp(getApplicationContext(), 70);
+                                            params.y = yAxis - Constants.pxFromDp(getApplicationContext(), 65);
                                             btn.setImageResource(R.drawable.audio);
                                             break;
 
                                         case 3:
-                                            params.x = xAxis - Constants.pxFromDp(getApplicationContext(), (float) 100);
-                                            params.y = yAxis - Constants.pxFromDp(getApplicationContext(), (float) 10);
+                                            params.x = xAxis - Constants.pxFromDp(getApplicationContext(), 100);
+                                            params.y = yAxis - Constants.pxFromDp(getApplicationContext(), 10);
                                             btn.setImageResource(R.drawable.camera);
                                             break;
 
                                         case 4:
-                                            params.x = xAxis - Constants.pxFromDp(getApplicationContext(), (float) 70);
-                                            params.y = yAxis + Constants.pxFromDp(getApplicationContext(), (float) 43);
+                                            params.x = xAxis - Constants.pxFromDp(getApplicationContext(), 70);
+                                            params.y = yAxis + Constants.pxFromDp(getApplicationContext(), 43);
                                             btn.setImageResource(R.drawable.screenshot_clr);
                                             break;
 
                                         case 5:
-                                            params.x = xAxis - Constants.pxFromDp(getApplicationContext(), (float) 10);
-                                            params.y = yAxis + Constants.pxFromDp(getApplicationContext(), (float) 72);
+                                            params.x = xAxis - Constants.pxFromDp(getApplicationContext(), 10);
+                                            params.y = yAxis + Constants.pxFromDp(getApplicationContext(), 72);
                                             btn.setImageResource(R.drawable.gallerybox);
                                             break;
                                     }
@@ -786,32 +786,32 @@ public class ChatHeadService extends Service implements FloatingViewListener, Vi
                                             // Near the top, the arc turns downward instead: x
                                             // offsets of 125, 120, 98, 62 and 22 paired with y
                                             // offsets rising from -15 to +100.
-                                            params.x = xAxis + Constants.pxFromDp(getApplicationContext(), (float) 125);
-                                            params.y = yAxis - Constants.pxFromDp(getApplicationContext(), (float) 15);
+                                            params.x = xAxis + Constants.pxFromDp(getApplicationContext(), 125);
+                                            params.y = yAxis - Constants.pxFromDp(getApplicationContext(), 15);
                                             btn.setImageResource(R.drawable.video);
                                             break;
 
                                         case 2:
-                                            params.x = xAxis + Constants.pxFromDp(getApplicationContext(), (float) 120);
-                                            params.y = yAxis + Constants.pxFromDp(getApplicationContext(), (float) 27);
+                                            params.x = xAxis + Constants.pxFromDp(getApplicationContext(), 120);
+                                            params.y = yAxis + Constants.pxFromDp(getApplicationContext(), 27);
                                             btn.setImageResource(R.drawable.audio);
                                             break;
 
                                         case 3:
-                                            params.x = xAxis + Constants.pxFromDp(getApplicationContext(), (float) 98);
-                                            params.y = yAxis + Constants.pxFromDp(getApplicationContext(), (float) 66);
+                                            params.x = xAxis + Constants.pxFromDp(getApplicationContext(), 98);
+                                            params.y = yAxis + Constants.pxFromDp(getApplicationContext(), 66);
                                             btn.setImageResource(R.drawable.camera);
                                             break;
 
                                         case 4:
-                                            params.x = xAxis + Constants.pxFromDp(getApplicationContext(), (float) 62);
-                                            params.y = yAxis + Constants.pxFromDp(getApplicationContext(), (float) 88);
+                                            params.x = xAxis + Constants.pxFromDp(getApplicationContext(), 62);
+                                            params.y = yAxis + Constants.pxFromDp(getApplicationContext(), 88);
                                             btn.setImageResource(R.drawable.screenshot_clr);
                                             break;
 
                                         case 5:
-                                            params.x = xAxis + Constants.pxFromDp(getApplicationContext(), (float) 22);
-                                            params.y = yAxis + Constants.pxFromDp(getApplicationContext(), (float) 100);
+                                            params.x = xAxis + Constants.pxFromDp(getApplicationContext(), 22);
+                                            params.y = yAxis + Constants.pxFromDp(getApplicationContext(), 100);
                                             btn.setImageResource(R.drawable.gallerybox);
                                             break;
                                     }
@@ -820,32 +820,32 @@ public class ChatHeadService extends Service implements FloatingViewListener, Vi
                                         case 1:
                                             // Top-right mirror of the downward arc, with x offsets
                                             // from -135 to -22 and y offsets from -15 to +107.
-                                            params.x = xAxis - Constants.pxFromDp(getApplicationContext(), (float) 135);
-                                            params.y = yAxis - Constants.pxFromDp(getApplicationContext(), (float) 15);
+                                            params.x = xAxis - Constants.pxFromDp(getApplicationContext(), 135);
+                                            params.y = yAxis - Constants.pxFromDp(getApplicationContext(), 15);
                                             btn.setImageResource(R.drawable.video);
                                             break;
 
                                         case 2:
-                                            params.x = xAxis - Constants.pxFromDp(getApplicationContext(), (float) 125);
-                                            params.y = yAxis + Constants.pxFromDp(getApplicationContext(), (float) 27);
+                                            params.x = xAxis - Constants.pxFromDp(getApplicationContext(), 125);
+                                            params.y = yAxis + Constants.pxFromDp(getApplicationContext(), 27);
                                             btn.setImageResource(R.drawable.audio);
                                             break;
 
                                         case 3:
-                                            params.x = xAxis - Constants.pxFromDp(getApplicationContext(), (float) 105);
-                                            params.y = yAxis + Constants.pxFromDp(getApplicationContext(), (float) 67);
+                                            params.x = xAxis - Constants.pxFromDp(getApplicationContext(), 105);
+                                            params.y = yAxis + Constants.pxFromDp(getApplicationContext(), 67);
                                             btn.setImageResource(R.drawable.camera);
                                             break;
 
                                         case 4:
-                                            params.x = xAxis - Constants.pxFromDp(getApplicationContext(), (float) 67);
-                                            params.y = yAxis + Constants.pxFromDp(getApplicationContext(), (float) 90);
+                                            params.x = xAxis - Constants.pxFromDp(getApplicationContext(), 67);
+                                            params.y = yAxis + Constants.pxFromDp(getApplicationContext(), 90);
                                             btn.setImageResource(R.drawable.screenshot_clr);
                                             break;
 
                                         case 5:
-                                            params.x = xAxis - Constants.pxFromDp(getApplicationContext(), (float) 22);
-                                            params.y = yAxis + Constants.pxFromDp(getApplicationContext(), (float) 107);
+                                            params.x = xAxis - Constants.pxFromDp(getApplicationContext(), 22);
+                                            params.y = yAxis + Constants.pxFromDp(getApplicationContext(), 107);
                                             btn.setImageResource(R.drawable.gallerybox);
                                             break;
                                     }
@@ -858,64 +858,64 @@ public class ChatHeadService extends Service implements FloatingViewListener, Vi
                                 if (xAxis > metrics1.widthPixels / 2 && yAxis > metrics1.heightPixels - 250) {
                                     switch (i) {
                                         case 1:
-                                            params.x = xAxis - Constants.pxFromDp(getApplicationContext(), (float) 5);
-                                            params.y = yAxis - Constants.pxFromDp(getApplicationContext(), (float) 145);
+                                            params.x = xAxis - Constants.pxFromDp(getApplicationContext(), 5);
+                                            params.y = yAxis - Constants.pxFromDp(getApplicationContext(), 145);
                                             btn.setImageResource(R.drawable.video);
                                             break;
 
                                         case 2:
-                                            params.x = xAxis - Constants.pxFromDp(getApplicationContext(), (float) 50);
-                                            params.y = yAxis - Constants.pxFromDp(getApplicationContext(), (float) 125);
+                                            params.x = xAxis - Constants.pxFromDp(getApplicationContext(), 50);
+                                            params.y = yAxis - Constants.pxFromDp(getApplicationContext(), 125);
                                             btn.setImageResource(R.drawable.audio);
                                             break;
 
                                         case 3:
-                                            params.x = xAxis - Constants.pxFromDp(getApplicationContext(), (float) 83);
-                                            params.y = yAxis - Constants.pxFromDp(getApplicationContext(), (float) 95);
+                                            params.x = xAxis - Constants.pxFromDp(getApplicationContext(), 83);
+                                            params.y = yAxis - Constants.pxFromDp(getApplicationContext(), 95);
                                             btn.setImageResource(R.drawable.camera);
                                             break;
 
                                         case 4:
-                                            params.x = xAxis - Constants.pxFromDp(getApplicationContext(), (float) 105);
-                                            params.y = yAxis - Constants.pxFromDp(getApplicationContext(), (float) 60);
+                                            params.x = xAxis - Constants.pxFromDp(getApplicationContext(), 105);
+                                            params.y = yAxis - Constants.pxFromDp(getApplicationContext(), 60);
                                             btn.setImageResource(R.drawable.screenshot_clr);
                                             break;
 
                                         case 5:
-                                            params.x = xAxis - Constants.pxFromDp(getApplicationContext(), (float) 120);
-                                            params.y = yAxis - Constants.pxFromDp(getApplicationContext(), (float) 17);
+                                            params.x = xAxis - Constants.pxFromDp(getApplicationContext(), 120);
+                                            params.y = yAxis - Constants.pxFromDp(getApplicationContext(), 17);
                                             btn.setImageResource(R.drawable.gallerybox);
                                             break;
                                     }
                                 } else if (xAxis < metrics1.widthPixels / 2 && yAxis > metrics1.heightPixels - 250) {
                                     switch (i) {
                                         case 1:
-                                            params.x = xAxis + Constants.pxFromDp(getApplicationContext(), (float) 17);
-                                            params.y = yAxis - Constants.pxFromDp(getApplicationContext(), (float) 145);
+                                            params.x = xAxis + Constants.pxFromDp(getApplicationContext(), 17);
+                                            params.y = yAxis - Constants.pxFromDp(getApplicationContext(), 145);
                                             btn.setImageResource(R.drawable.video);
                                             break;
 
                                         case 2:
-                                            params.x = xAxis + Constants.pxFromDp(getApplicationContext(), (float) 57);
-                                            params.y = yAxis - Constants.pxFromDp(getApplicationContext(), (float) 125);
+                                            params.x = xAxis + Constants.pxFromDp(getApplicationContext(), 57);
+                                            params.y = yAxis - Constants.pxFromDp(getApplicationContext(), 125);
                                             btn.setImageResource(R.drawable.audio);
                                             break;
 
                                         case 3:
-                                            params.x = xAxis + Constants.pxFromDp(getApplicationContext(), (float) 90);
-                                            params.y = yAxis - Constants.pxFromDp(getApplicationContext(), (float) 95);
+                                            params.x = xAxis + Constants.pxFromDp(getApplicationContext(), 90);
+                                            params.y = yAxis - Constants.pxFromDp(getApplicationContext(), 95);
                                             btn.setImageResource(R.drawable.camera);
                                             break;
 
                                         case 4:
-                                            params.x = xAxis + Constants.pxFromDp(getApplicationContext(), (float) 115);
-                                            params.y = yAxis - Constants.pxFromDp(getApplicationContext(), (float) 60);
+                                            params.x = xAxis + Constants.pxFromDp(getApplicationContext(), 115);
+                                            params.y = yAxis - Constants.pxFromDp(getApplicationContext(), 60);
                                             btn.setImageResource(R.drawable.screenshot_clr);
                                             break;
 
                                         case 5:
-                                            params.x = xAxis + Constants.pxFromDp(getApplicationContext(), (float) 125);
-                                            params.y = yAxis - Constants.pxFromDp(getApplicationContext(), (float) 17);
+                                            params.x = xAxis + Constants.pxFromDp(getApplicationContext(), 125);
+                                            params.y = yAxis - Constants.pxFromDp(getApplicationContext(), 17);
                                             btn.setImageResource(R.drawable.gallerybox);
                                             break;
                                     }
@@ -949,8 +949,6 @@ public class ChatHeadService extends Service implements FloatingViewListener, Vi
             // A 15 dp margin scaled by screen density, for example 45 px at density 3.
             options.overMargin = (int) (15 * metrics1.density);
             mFloatingViewManager.addViewToWindow(myView, options);
-            final float width = myView.getX();
-            final float height = myView.getY();
             // An empty recorder string leaves the layout's default button visibility in place.
             startForeground(NOTIFICATION_ID, createNotification(""));
         }
@@ -1018,8 +1016,6 @@ public class ChatHeadService extends Service implements FloatingViewListener, Vi
      */
     public Notification createNotification(String recorder)
     {
-        Notification notification = new Notification();
-        NotificationManager n = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         content_custom = new RemoteViews(getPackageName(), R.layout.custom_notification);
         NotificationCompat.Builder localBuilder = new NotificationCompat.Builder(this)
                 .setSmallIcon(R.drawable.app_icon).setContent(content_custom);
@@ -1096,8 +1092,7 @@ public class ChatHeadService extends Service implements FloatingViewListener, Vi
         content_custom.setOnClickPendingIntent(R.id.stopAudio, pendingIntentStopAudio);
         content_custom.setOnClickPendingIntent(R.id.closeApp, pendingIntentCloseApp);
         content_custom.setOnClickPendingIntent(R.id.stopImageCapturing, pendingIntentStopImageCapturing);
-        notification = localBuilder.build();
-        return notification;
+        return localBuilder.build();
     }
 
     protected PendingIntent getPendingSelfIntent(Context context, String action) {
@@ -1221,7 +1216,7 @@ public class ChatHeadService extends Service implements FloatingViewListener, Vi
      */
     @Override
     public void onDragStart() {
-        FrameLayout.LayoutParams parms = new FrameLayout.LayoutParams(Constants.pxFromDp(getApplicationContext(), (float) 47), Constants.pxFromDp(getApplicationContext(), (float) 47));
+        FrameLayout.LayoutParams parms = new FrameLayout.LayoutParams(Constants.pxFromDp(getApplicationContext(), 47), Constants.pxFromDp(getApplicationContext(), 47));
         myView.setLayoutParams(parms);
         if (countDownTimerforTansparent != null) {
             countDownTimerforTansparent.cancel();
@@ -1242,7 +1237,7 @@ public class ChatHeadService extends Service implements FloatingViewListener, Vi
                     if (StartAudio.equals("start") || StartVideo.equals("start")) {
                         myView.setBackgroundDrawable(getResources().getDrawable(R.drawable.cancell));
                     } else {
-                        FrameLayout.LayoutParams parms = new FrameLayout.LayoutParams(Constants.pxFromDp(getApplicationContext(), (float) 42), Constants.pxFromDp(getApplicationContext(), (float) 42));
+                        FrameLayout.LayoutParams parms = new FrameLayout.LayoutParams(Constants.pxFromDp(getApplicationContext(), 42), Constants.pxFromDp(getApplicationContext(), 42));
                         myView.setLayoutParams(parms);
                         myView.setBackgroundDrawable(getResources().getDrawable(R.drawable.app_trans_new));
                     }
@@ -1280,7 +1275,7 @@ public class ChatHeadService extends Service implements FloatingViewListener, Vi
             mRRecorder.prepare();
             mRRecorder.start();
             mStartTime = SystemClock.elapsedRealtime();
-            setupTextView(String.valueOf("00:00"));
+            setupTextView("00:00");
         } catch (final IOException e) {
             // ignore exception
 
@@ -1388,15 +1383,14 @@ public class ChatHeadService extends Service implements FloatingViewListener, Vi
         } catch (IOException e) {
             e.printStackTrace();
         }
-        userData.name = Uri.parse(voiceStoragePath).getLastPathSegment().toString();
-        userData.path = voiceStoragePath.toString();
+        userData.name = Uri.parse(voiceStoragePath).getLastPathSegment();
+        userData.path = voiceStoragePath;
         // Bytes to megabytes, cut to four characters. For example, 3000000 bytes is about
         // 2.861023, shown as "2.86", and 2621440 bytes is 2.5, shown as "2.5 ". The added space
         // ensures at least four characters, because a float's text always has a digit, a point and
         // a digit.
-        String s1 = String.valueOf( (length / 1024/1024)+" " ).substring(0, 4);
-        userData.size = String.valueOf(s1);
-        Log.d("data", userData.name.toString() + "  " + voiceStoragePath.toString() + "   " + length + "KB  " + seconds + "milliseconds");
+        userData.size = (length / 1024/1024+" ").substring(0, 4);
+        Log.d("data", userData.name + "  " + voiceStoragePath + "   " + length + "KB  " + seconds + "milliseconds");
         dbHelper.insertUserDetailREcording(userData);
         // These self-sent intents arrive later through onStartCommand, after this method has
         // returned.
