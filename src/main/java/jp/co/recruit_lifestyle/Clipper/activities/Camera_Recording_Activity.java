@@ -226,14 +226,14 @@ public class Camera_Recording_Activity extends Activity {
         userData.size = toPutinDb;
         // Example: 125000 ms gives minutes "2" and seconds "5", stored as "02:05 sec". Minutes are
         // always prefixed with "0", so 10 minutes gives "010:…".
-        String secondss = String.valueOf((timeInMillisec % 60000) / 1000);
+        String seconds = String.valueOf((timeInMillisec % 60000) / 1000);
         String minutes = String.valueOf((timeInMillisec / 60000));
-        if(secondss.length()==1)
-            userData.duration = "0" + minutes + ":" + "0" + secondss+" sec";
+        if(seconds.length()==1)
+            userData.duration = "0" + minutes + ":" + "0" + seconds+" sec";
         else
-            userData.duration = "0" + minutes + ":" + secondss+" sec";
+            userData.duration = "0" + minutes + ":" + seconds+" sec";
         Log.v("minutes", minutes);
-        Log.d("data",userData.name+"  "+mediaFile.getAbsoluteFile().toString()+"   "+length+"KB  "+secondss+"milliseconds");
+        Log.d("data",userData.name+"  "+mediaFile.getAbsoluteFile().toString()+"   "+length+"KB  "+seconds+"milliseconds");
 
         // Writes to the cameraRecording table. An SQL error there is logged, not thrown.
         dbHelper.insertUserDetailCamera(userData);

@@ -67,7 +67,7 @@ public class ListAdapter extends RecyclerView.Adapter<ListAdapter.ListViewHolder
     }
 
     LayoutInflater inflater;
-    int postionG = 0;
+    int lastBoundPosition = 0;
 
     @Override
     public ListViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -87,7 +87,7 @@ public class ListAdapter extends RecyclerView.Adapter<ListAdapter.ListViewHolder
     public void onBindViewHolder(final ListViewHolder holder, final int position) {
 
         // Holds only the most recently bound position, which need not be the row the user taps.
-        postionG = position;
+        lastBoundPosition = position;
 
         // One Picasso instance, built on the first bind, serves every row, with its video handler
         // for the SCHEME_VIDEO prefix used in the load below.
@@ -112,15 +112,15 @@ public class ListAdapter extends RecyclerView.Adapter<ListAdapter.ListViewHolder
 
                 // The path comes from the database row at the same index, not from dataList; the
                 // position is captured at bind time.
-                String abc = dbHelper.getAllVIdeo().get(position).path;
+                String path = dbHelper.getAllVIdeo().get(position).path;
                 String id = dbHelper.getAllVIdeo().get(position).id;
 
-                File videoFile = new File(abc);
+                File videoFile = new File(path);
 
                 if (videoFile.exists()) {
-                    Log.d("pos", abc);
+                    Log.d("pos", path);
                     Intent intentEdit = new Intent(context, PLayVideo.class);
-                    intentEdit.putExtra("video_path", abc);
+                    intentEdit.putExtra("video_path", path);
                     context.startActivity(intentEdit);
                 } else {
                     // Only the file's existence is checked; the database row is left as is when
@@ -136,7 +136,7 @@ public class ListAdapter extends RecyclerView.Adapter<ListAdapter.ListViewHolder
             @Override
             public void onClick(View view) {
 
-                String abc = dbHelper.getAllVIdeo().get(position).path;
+                String path = dbHelper.getAllVIdeo().get(position).path;
                 // name gets the path column too, so the trimmer receives the full path under both
                 // "videofilename" and "name".
                 String name = dbHelper.getAllVIdeo().get(position).path;
@@ -144,11 +144,11 @@ public class ListAdapter extends RecyclerView.Adapter<ListAdapter.ListViewHolder
                 String size = dbHelper.getAllVIdeo().get(position).size;
                 String dur = dbHelper.getAllVIdeo().get(position).duration;
 
-                File videoFile = new File(abc);
+                File videoFile = new File(path);
 
                 if (videoFile.exists()) {
                     Intent intentEdit = new Intent(context, TrimmerActivity.class);
-                    intentEdit.putExtra("videofilename", abc);
+                    intentEdit.putExtra("videofilename", path);
                     intentEdit.putExtra("name", name);
                     intentEdit.putExtra("id", id);
                     intentEdit.putExtra("size", size);
@@ -199,8 +199,8 @@ public class ListAdapter extends RecyclerView.Adapter<ListAdapter.ListViewHolder
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                String abc = dbHelper.getAllVIdeo().get(position).id;
-                dbHelper.updateTableVideoRecording(abc, enterText.getText().toString());
+                String id = dbHelper.getAllVIdeo().get(position).id;
+                dbHelper.updateTableVideoRecording(id, enterText.getText().toString());
                 // The list item is updated by hand because the database update does not touch
                 // dataList.
                 dataList.get(position).name = enterText.getText().toString();
@@ -226,7 +226,7 @@ public class ListAdapter extends RecyclerView.Adapter<ListAdapter.ListViewHolder
      * Confirmation dialog that deletes the database row and the list entry at the same index; the
      * file on disk is kept.
      */
-    public void deleteAudio(final int position, String name) {
+    public void deleteVideo(final int position, String name) {
         AlertDialog.Builder optionDialog = new AlertDialog.Builder(context);
         LinearLayout LL_Info = new LinearLayout(context);
 
@@ -235,9 +235,9 @@ public class ListAdapter extends RecyclerView.Adapter<ListAdapter.ListViewHolder
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
-                String abc = dbHelper.getAllVIdeo().get(position).id;
+                String id = dbHelper.getAllVIdeo().get(position).id;
 
-                dbHelper.deleteRowVideo(abc);
+                dbHelper.deleteRowVideo(id);
                 // Removing shifts every later index down by one, so positions captured by earlier
                 // binds are stale until the list is rebound.
                 dataList.remove(position);
@@ -314,14 +314,14 @@ public class ListAdapter extends RecyclerView.Adapter<ListAdapter.ListViewHolder
         delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String abc = dbHelper.getAllVIdeo().get(position).path;
+                String path = dbHelper.getAllVIdeo().get(position).path;
                 String id = dbHelper.getAllVIdeo().get(position).id;
 
-                File videoFile = new File(abc);
+                File videoFile = new File(path);
 
                 // Because of the ||, any non-null path passes, so rows whose file is missing are
                 // deleted too.
-                if (videoFile.exists() || abc !=null) {
+                if (videoFile.exists() || path !=null) {
                     dbHelper.deleteRowVideo(id);
                     // The redraw is requested before the item is removed; both happen in the same
                     // click, so the later layout pass sees the shorter list.
@@ -341,9 +341,9 @@ public class ListAdapter extends RecyclerView.Adapter<ListAdapter.ListViewHolder
             public void onClick(View view) {
 
                 String name = dbHelper.getAllVIdeo().get(position).name;
-                String abc = dbHelper.getAllVIdeo().get(position).path;
+                String path = dbHelper.getAllVIdeo().get(position).path;
 
-                File videoFile = new File(abc);
+                File videoFile = new File(path);
                 if(videoFile.exists()) {
                     // The popup closes while the rename dialog stays open; the rename itself
                     // happens only when OK is pressed.
@@ -359,16 +359,16 @@ public class ListAdapter extends RecyclerView.Adapter<ListAdapter.ListViewHolder
         share.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String abc = dbHelper.getAllVIdeo().get(position).path;
+                String path = dbHelper.getAllVIdeo().get(position).path;
 
-                File videoFile = new File(abc);
+                File videoFile = new File(path);
 
                 if(videoFile.exists()) {
                     Intent sharingIntent = new Intent(Intent.ACTION_SEND);
                     sharingIntent.setType("video/*");
                     // The three slashes plus an absolute path give a file URI with four slashes;
                     // receivers must read the file path directly.
-                    sharingIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file:///" + abc));
+                    sharingIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file:///" + path));
                     context.startActivity(Intent.createChooser(sharingIntent, "shared with CapIt"));
                     mPopupWindow.dismiss();
                 }else{

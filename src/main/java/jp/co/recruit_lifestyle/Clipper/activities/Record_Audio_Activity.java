@@ -47,7 +47,7 @@ public class Record_Audio_Activity extends Activity implements SeekBar.OnSeekBar
 
 
     long dur, length;
-    static final String AB = "abcdefghijklmnopqrstuvwxyz";
+    static final String LETTERS = "abcdefghijklmnopqrstuvwxyz";
     static Random rnd = new Random();
 
     Runnable runnable;
@@ -114,7 +114,7 @@ public class Record_Audio_Activity extends Activity implements SeekBar.OnSeekBar
         openDialog(voiceStoragePath);
     }
 
-    public void openDialog(final String abc) {
+    public void openDialog(final String path) {
         final Dialog dialog = new Dialog(Record_Audio_Activity.this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.audio_dialog);
@@ -148,7 +148,7 @@ public class Record_Audio_Activity extends Activity implements SeekBar.OnSeekBar
         playVideoImageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                playLastStoredAudioMusic(abc, seekBar);
+                playLastStoredAudioMusic(path, seekBar);
                 // Playback has just started, so this releases the player only if it failed to
                 // start.
                 mediaPlayerPlaying();
@@ -204,7 +204,7 @@ public class Record_Audio_Activity extends Activity implements SeekBar.OnSeekBar
 
         StringBuilder sb = new StringBuilder(len);
         for (int i = 0; i < len; i++) {
-            sb.append(AB.charAt(rnd.nextInt(AB.length())));
+            sb.append(LETTERS.charAt(rnd.nextInt(LETTERS.length())));
         }
 
         return sb.toString();
@@ -242,21 +242,21 @@ public class Record_Audio_Activity extends Activity implements SeekBar.OnSeekBar
         addDataBase();
     }
 
-    private void playLastStoredAudioMusic(final String abc, final SeekBar seekBar) {
+    private void playLastStoredAudioMusic(final String path, final SeekBar seekBar) {
         // A player from an earlier tap is stopped and released, with its progress tick.
         stopAudioPlay();
         mediaPlayer = new MediaPlayer();
         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
-            public void onCompletion(MediaPlayer mpp) {
-                mpp.seekTo(0);
+            public void onCompletion(MediaPlayer mp) {
+                mp.seekTo(0);
                 seekBar.setProgress(0);
             }
         });
 
 
         try {
-            mediaPlayer.setDataSource(abc);
+            mediaPlayer.setDataSource(path);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -346,17 +346,17 @@ public class Record_Audio_Activity extends Activity implements SeekBar.OnSeekBar
     }
 
     @Override
-    public void onStopTrackingTouch(SeekBar see) {
+    public void onStopTrackingTouch(SeekBar seek) {
         // Seeks to where the drag ended, then resumes updates, when there is a player.
         if (mediaPlayer == null) {
             return;
         }
-        mediaPlayer.seekTo(see.getProgress());
+        mediaPlayer.seekTo(seek.getProgress());
         handler.postDelayed(runnable, 1000);
     }
 
     @Override
-    public void onSeekComplete(MediaPlayer mediaPlay) {
+    public void onSeekComplete(MediaPlayer mp) {
 
     }
 

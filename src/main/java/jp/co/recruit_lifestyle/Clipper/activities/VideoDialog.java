@@ -47,7 +47,7 @@ public class VideoDialog extends Activity {
     File file;
     long length;
     private MediaController mediaControls;
-    private ImageView myVideoView;
+    private ImageView thumbnailView;
     DbHelper dbHelper;
     UserData userData;
     long dur;
@@ -132,7 +132,7 @@ public class VideoDialog extends Activity {
             mediaControls = new MediaController(VideoDialog.this);
         }
 
-        myVideoView = (ImageView) dialog.findViewById(R.id.videoView1);
+        thumbnailView = (ImageView) dialog.findViewById(R.id.videoView1);
         ImageButton removeVideoImgBtn = (ImageButton) dialog.findViewById(R.id.removeVideoImgBtn);
         ImageButton closeDialogImageButton = (ImageButton) dialog.findViewById(R.id.closeDialogImageButton);
         ImageButton editButton = (ImageButton) dialog.findViewById(R.id.playVideoImageButton);
@@ -151,10 +151,10 @@ public class VideoDialog extends Activity {
         }
         //Adding the created thumbnail to ImageView
 
-        myVideoView.setImageBitmap(bmThumbnail);
+        thumbnailView.setImageBitmap(bmThumbnail);
 
 
-        myVideoView.setOnClickListener(new View.OnClickListener() {
+        thumbnailView.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -276,10 +276,10 @@ public class VideoDialog extends Activity {
 
                 // Deletion waits for Yes in a separate, cancelable alert. The row is chosen by
                 // list type, again using the most recent id for that table rather than videoPath.
-                AlertDialog.Builder builder1 = new AlertDialog.Builder(VideoDialog.this);
-                builder1.setMessage("Are you sure ,You Want to delete ?");
-                builder1.setCancelable(true);
-                builder1.setPositiveButton(
+                AlertDialog.Builder confirmBuilder = new AlertDialog.Builder(VideoDialog.this);
+                confirmBuilder.setMessage("Are you sure ,You Want to delete ?");
+                confirmBuilder.setCancelable(true);
+                confirmBuilder.setPositiveButton(
                         "Yes",
                         new DialogInterface.OnClickListener() {
                             // Inside this listener alertDialog is the confirmation and dialog is
@@ -327,7 +327,7 @@ public class VideoDialog extends Activity {
                             }
                         });
 
-                builder1.setNegativeButton(
+                confirmBuilder.setNegativeButton(
                         "No",
                         new DialogInterface.OnClickListener() {
                             // This parameter named dialog shadows the clip dialog, so cancel
@@ -337,8 +337,8 @@ public class VideoDialog extends Activity {
                             }
                         });
 
-                AlertDialog alert11 = builder1.create();
-                alert11.show();
+                AlertDialog confirm = confirmBuilder.create();
+                confirm.show();
             }
         });
 

@@ -70,7 +70,7 @@ public class Video_Fragment_List extends Fragment implements Listener {
     private static final String TAG = "crimeListFragment";
     TextView noAudioVideo;
     DbHelper dbHelper;
-    CrimeAdapter adapter;
+    VideoAdapter adapter;
     RecyclerView recyclerVideo;
     private VideoView myVideoView;
     private MediaController mediaControls;
@@ -84,7 +84,7 @@ public class Video_Fragment_List extends Fragment implements Listener {
     private boolean mSubtitleVisible;
     private ProgressDialog progressDialog;
     private int positionVideo = 0;
-    int postionG = 0;
+    int lastBoundPosition = 0;
 
     private MultiSelector mMultiSelector = new MultiSelector();
     /**
@@ -133,8 +133,8 @@ public class Video_Fragment_List extends Fragment implements Listener {
                             }
                         });
 
-                AlertDialog alert11 = builder.create();
-                alert11.show();
+                AlertDialog alert = builder.create();
+                alert.show();
                 // Action mode is finished as soon as the dialog is shown, not when the user
                 // answers it. The "Yes" handler still reads the selector's positions afterwards.
                 actionMode.finish();
@@ -188,7 +188,7 @@ public class Video_Fragment_List extends Fragment implements Listener {
         noAudioVideo = (TextView) view.findViewById(R.id.noAudioVideo);
         context = getActivity();
         dbHelper = DbHelper.getInstance(getActivity());
-        adapter = new CrimeAdapter();
+        adapter = new VideoAdapter();
         recyclerVideo.setAdapter(adapter);
         // The empty-list message is hidden only when rows exist. Nothing here shows it again after
         // the last row is deleted.
@@ -217,7 +217,7 @@ public class Video_Fragment_List extends Fragment implements Listener {
      * Row holder for one saved video. It adds the selection-mode behavior that MultiSelector
      * drives through SwappingHolder.
      */
-    private class CrimeHolder extends SwappingHolder implements View.OnClickListener, View.OnLongClickListener {
+    private class VideoHolder extends SwappingHolder implements View.OnClickListener, View.OnLongClickListener {
         TextView tv_name, tv_Resolution, tv_duration, tv_size_mb;
         ImageView iv_delete, iv_edit, sp_multi, icon_video;
         String[] data;
@@ -227,7 +227,7 @@ public class Video_Fragment_List extends Fragment implements Listener {
         private LinearLayout adsLayout;
         PublisherAdView mPublisherAdView;
 
-        public CrimeHolder(View itemView) {
+        public VideoHolder(View itemView) {
             super(itemView, mMultiSelector);
             try {
                 tv_name = (TextView) itemView.findViewById(R.id.tv_name);
@@ -258,9 +258,9 @@ public class Video_Fragment_List extends Fragment implements Listener {
          * by position, so they rely on the database returning rows in the same order the adapter
          * shows them.
          */
-        public void bindCrime(final List<UserData> data, final CrimeHolder holder, final int position) {
+        public void bindVideo(final List<UserData> data, final VideoHolder holder, final int position) {
             // Holds the last bound position, which is not necessarily the row the user touches.
-            postionG = position;
+            lastBoundPosition = position;
             // An ad is requested only on every second row, at zero-based positions 1, 3 and 5,
             // which are the 2nd, 4th and 6th items. Rows at even positions hide the ad view and make
             // the content layout visible.
@@ -322,13 +322,13 @@ public class Video_Fragment_List extends Fragment implements Listener {
                 public void onClick(View view) {
                     // Playback starts only if the file still exists on disk. A database row whose
                     // file was moved or deleted just shows a toast.
-                    String abc = dbHelper.getAllVIdeo().get(position).path;
+                    String path = dbHelper.getAllVIdeo().get(position).path;
                     String id = dbHelper.getAllVIdeo().get(position).id;
-                    final File file = new File(abc);
+                    final File file = new File(path);
                     if (file.exists()) {
-                        Log.d("pos", abc);
+                        Log.d("pos", path);
                         Intent i = new Intent(context, PLayVideo.class);
-                        i.putExtra("video_path", abc);
+                        i.putExtra("video_path", path);
                         context.startActivity(i);
                     } else {
                         Toast.makeText(context, "file either moved or deleted", Toast.LENGTH_SHORT).show();
@@ -341,16 +341,16 @@ public class Video_Fragment_List extends Fragment implements Listener {
                 public void onClick(View view) {
                     // The "name" extra is filled from the path, not from the name column, so
                     // TrimmerActivity receives the path twice.
-                    String abc = dbHelper.getAllVIdeo().get(position).path;
+                    String path = dbHelper.getAllVIdeo().get(position).path;
                     String name = dbHelper.getAllVIdeo().get(position).path;
                     String id = dbHelper.getAllVIdeo().get(position).id;
                     String size = dbHelper.getAllVIdeo().get(position).size;
                     String dur = dbHelper.getAllVIdeo().get(position).duration;
 
-                    final File file = new File(abc);
+                    final File file = new File(path);
                     if (file.exists()) {
                         Intent i = new Intent(context, TrimmerActivity.class);
-                        i.putExtra("videofilename", abc);
+                        i.putExtra("videofilename", path);
                         i.putExtra("name", name);
                         i.putExtra("id", id);
                         i.putExtra("size", size);
@@ -399,10 +399,10 @@ public class Video_Fragment_List extends Fragment implements Listener {
     }
 
     /**
-     * Shows a preview dialog for one video with play, close, delete and share buttons. abc is the
-     * file path and id is the database row id.
+     * Shows a preview dialog with play, close, delete and share buttons for the video at path; id
+     * is its database row id.
      */
-    public void openDialog(final String abc, final String id) {
+    public void openDialog(final String path, final String id) {
         final Dialog dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_view);
@@ -423,7 +423,7 @@ public class Video_Fragment_List extends Fragment implements Listener {
             public void onClick(View view) {
                 dialog.dismiss();
                 Intent i = new Intent(getActivity(), PLayVideo.class);
-                i.putExtra("video_path", abc);
+                i.putExtra("video_path", path);
                 startActivity(i);
             }
         });
@@ -452,8 +452,8 @@ public class Video_Fragment_List extends Fragment implements Listener {
                 Intent sharingIntent = new Intent(Intent.ACTION_SEND);
                 String contentType = "video/*";
                 sharingIntent.setType(contentType);
-                Uri imageUri = Uri.parse("file:///" + abc);
-                sharingIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
+                Uri videoUri = Uri.parse("file:///" + path);
+                sharingIntent.putExtra(Intent.EXTRA_STREAM, videoUri);
                 startActivity(Intent.createChooser(sharingIntent, "Share video File"));
             }
         });
@@ -467,7 +467,7 @@ public class Video_Fragment_List extends Fragment implements Listener {
 
         try {
             myVideoView.setMediaController(mediaControls);
-            myVideoView.setVideoURI(Uri.parse(abc));
+            myVideoView.setVideoURI(Uri.parse(path));
         } catch (Exception e) {
             Log.e("Error", e.getMessage());
             e.printStackTrace();
@@ -527,13 +527,13 @@ public class Video_Fragment_List extends Fragment implements Listener {
             public void onClick(View v) {
                 // The row is looked up again from the database at click time rather than taken
                 // from data.
-                String abc = dbHelper.getAllVIdeo().get(position).path;
+                String path = dbHelper.getAllVIdeo().get(position).path;
                 String id = dbHelper.getAllVIdeo().get(position).id;
-                final File file = new File(abc);
-                // Because of the "|| abc != null" check, the confirmation appears whenever the
+                final File file = new File(path);
+                // Because of the "|| path != null" check, the confirmation appears whenever the
                 // stored path is non-null, even if the file is gone. The "moved or deleted" toast
                 // shows only for a null path.
-                if (file.exists() || abc != null) {
+                if (file.exists() || path != null) {
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                     builder.setMessage("Are you sure, You want to delete ?");
@@ -566,8 +566,8 @@ public class Video_Fragment_List extends Fragment implements Listener {
                                 }
                             });
 
-                    AlertDialog alert11 = builder.create();
-                    alert11.show();
+                    AlertDialog alert = builder.create();
+                    alert.show();
                     mPopupWindow.dismiss();
                 } else {
                     Toast.makeText(context, "file either moved or deleted", Toast.LENGTH_SHORT).show();
@@ -578,8 +578,8 @@ public class Video_Fragment_List extends Fragment implements Listener {
             @Override
             public void onClick(View v) {
                 String name = dbHelper.getAllVIdeo().get(position).name;
-                String abc = dbHelper.getAllVIdeo().get(position).path;
-                final File file = new File(abc);
+                String path = dbHelper.getAllVIdeo().get(position).path;
+                final File file = new File(path);
                 // Rename is offered only while the file exists. The refresh here runs before the
                 // user confirms; the stored name changes only in dialogRename's OK handler.
                 if (file.exists()) {
@@ -594,14 +594,14 @@ public class Video_Fragment_List extends Fragment implements Listener {
         share.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String abc = dbHelper.getAllVIdeo().get(position).path;
-                final File file = new File(abc);
+                String path = dbHelper.getAllVIdeo().get(position).path;
+                final File file = new File(path);
                 if (file.exists()) {
                     Intent sharingIntent = new Intent(Intent.ACTION_SEND);
                     String contentType = "video/*";
                     sharingIntent.setType(contentType);
-                    Uri imageUri = Uri.parse("file:///" + abc);
-                    sharingIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
+                    Uri videoUri = Uri.parse("file:///" + path);
+                    sharingIntent.putExtra(Intent.EXTRA_STREAM, videoUri);
                     context.startActivity(Intent.createChooser(sharingIntent, "shared with CapIt"));
                     mPopupWindow.dismiss();
                 } else {
@@ -635,8 +635,8 @@ public class Video_Fragment_List extends Fragment implements Listener {
                     public void onClick(DialogInterface dialog, int which) {
                         // The id is looked up by position when OK is pressed, so it relies on the
                         // row order being unchanged since the dialog opened.
-                        String abc = dbHelper.getAllVIdeo().get(position).id;
-                        dbHelper.updateTableVideoRecording(abc, enterText.getText().toString());
+                        String id = dbHelper.getAllVIdeo().get(position).id;
+                        dbHelper.updateTableVideoRecording(id, enterText.getText().toString());
                         adapter.notifyDataSetChanged();
                     }
 
@@ -661,18 +661,18 @@ public class Video_Fragment_List extends Fragment implements Listener {
      * Adapter backed directly by the database. Every count and bind calls getAllVIdeo(), so the
      * list always mirrors the table, at the cost of one query per call.
      */
-    private class CrimeAdapter extends RecyclerView.Adapter<CrimeHolder> {
+    private class VideoAdapter extends RecyclerView.Adapter<VideoHolder> {
 
 
         @Override
-        public CrimeHolder onCreateViewHolder(ViewGroup parent, int position) {
+        public VideoHolder onCreateViewHolder(ViewGroup parent, int position) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.recycle_tem, parent, false);
-            return new CrimeHolder(view);
+            return new VideoHolder(view);
         }
 
         @Override
-        public void onBindViewHolder(CrimeHolder holder, int position) {
-            holder.bindCrime(dbHelper.getAllVIdeo(), holder, position);
+        public void onBindViewHolder(VideoHolder holder, int position) {
+            holder.bindVideo(dbHelper.getAllVIdeo(), holder, position);
         }
 
         @Override

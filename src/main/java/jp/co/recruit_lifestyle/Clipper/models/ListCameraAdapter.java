@@ -54,7 +54,7 @@ public class ListCameraAdapter extends RecyclerView.Adapter<ListCameraAdapter.Li
     List<UserData> dataList = new ArrayList<>();
     DbHelper dbHelper;
     PopupWindow mPopupWindow;
-    int postionG = 0;
+    int lastBoundPosition = 0;
     Context context;
 
     public ListCameraAdapter(Context context, List<UserData> dataList) {
@@ -86,7 +86,7 @@ public class ListCameraAdapter extends RecyclerView.Adapter<ListCameraAdapter.Li
 
         // This holds only the most recently bound position, which is not necessarily the row a
         // user taps.
-        postionG = position;
+        lastBoundPosition = position;
 
         // The tag stores the adapter position of this binding and changes whenever the holder is
         // recycled.
@@ -136,17 +136,17 @@ public class ListCameraAdapter extends RecyclerView.Adapter<ListCameraAdapter.Li
                 // The position captured at bind time indexes the database list, not dataList, so
                 // both lists must hold the same rows in the same order for the tapped row to match
                 // the file that plays.
-                String abc = dbHelper.getAllCamera().get(position).path;
-                File file = new File(abc);
+                String path = dbHelper.getAllCamera().get(position).path;
+                File file = new File(path);
                 if (file.exists()) {
 
                     // Playback starts only when the shared list mode is the camera list; any other
                     // mode ignores the tap without a message.
                     if (Constants.videoList.equals("cameraList")) {
 
-                        Log.d("pos", abc);
+                        Log.d("pos", path);
                         Intent intent = new Intent(context, PLayVideo.class);
-                        intent.putExtra("video_path", abc);
+                        intent.putExtra("video_path", path);
                         context.startActivity(intent);
 
 
@@ -164,13 +164,13 @@ public class ListCameraAdapter extends RecyclerView.Adapter<ListCameraAdapter.Li
 
                 // The path and id come from two separate getAllCamera() calls at the same
                 // position; the trimmer receives both, so they must name the same recording.
-                String abc = dbHelper.getAllCamera().get(position).path;
+                String path = dbHelper.getAllCamera().get(position).path;
                 String id = dbHelper.getAllCamera().get(position).id;
-                File file = new File(abc);
+                File file = new File(path);
                 if (file.exists()) {
 
                     Intent intent = new Intent(context, TrimmerActivityCamera.class);
-                    intent.putExtra("videofilename", abc);
+                    intent.putExtra("videofilename", path);
                     intent.putExtra("id", id);
                     context.startActivity(intent);
                 } else {
@@ -243,8 +243,8 @@ public class ListCameraAdapter extends RecyclerView.Adapter<ListCameraAdapter.Li
             public void onClick(DialogInterface dialog, int which) {
                 // The database row to rename is found by position in getAllCamera(), then the same
                 // position is updated in dataList, so the two lists must stay aligned.
-                String abc = dbHelper.getAllCamera().get(position).id;
-                dbHelper.updateTableCameraRecording(abc,enterText.getText().toString());
+                String id = dbHelper.getAllCamera().get(position).id;
+                dbHelper.updateTableCameraRecording(id,enterText.getText().toString());
                 // The in-memory name is set as well so the row shows the new name on rebind
                 // without reloading from the database.
                 dataList.get(position).name=enterText.getText().toString();
@@ -275,7 +275,7 @@ public class ListCameraAdapter extends RecyclerView.Adapter<ListCameraAdapter.Li
         optionDialog.show();
     }
 
-    public void deleteAudio(final int position,String name) {
+    public void deleteCamera(final int position,String name) {
         AlertDialog.Builder optionDialog = new AlertDialog.Builder(context);
         final LinearLayout LL_Info = new LinearLayout(context);
 
@@ -285,8 +285,8 @@ public class ListCameraAdapter extends RecyclerView.Adapter<ListCameraAdapter.Li
             public void onClick(DialogInterface dialog, int which) {
                 // The row id is read from the database list before dataList.remove shifts later
                 // rows down by one.
-                String abc = dbHelper.getAllCamera().get(position).id;
-                dbHelper.deleteRowCamera(abc);
+                String id = dbHelper.getAllCamera().get(position).id;
+                dbHelper.deleteRowCamera(id);
                 // Removing by int position calls List.remove(int), which drops the element at that
                 // index rather than a matching object.
                 dataList.remove(position);
@@ -353,9 +353,9 @@ public class ListCameraAdapter extends RecyclerView.Adapter<ListCameraAdapter.Li
             public void onClick(View v) {
                 // The path decides which branch runs; an existing file removes both the database
                 // row and the list entry, while a missing file only shows a toast.
-                String abc = dbHelper.getAllCamera().get(position).path;
+                String path = dbHelper.getAllCamera().get(position).path;
                 String id = dbHelper.getAllCamera().get(position).id;
-                File file = new File(abc);
+                File file = new File(path);
                 if (file.exists()) {
                     dbHelper.deleteRowCamera(id);
                     notifyDataSetChanged();
@@ -374,8 +374,8 @@ public class ListCameraAdapter extends RecyclerView.Adapter<ListCameraAdapter.Li
             public void onClick(View v) {
 
                 String name = dbHelper.getAllCamera().get(position).name;
-                String abc = dbHelper.getAllCamera().get(position).path;
-                File file = new File(abc);
+                String path = dbHelper.getAllCamera().get(position).path;
+                File file = new File(path);
                 if (file.exists()) {
                     // The dialog only opens here; the rename is stored later, when OK is pressed
                     // inside it.
@@ -390,12 +390,12 @@ public class ListCameraAdapter extends RecyclerView.Adapter<ListCameraAdapter.Li
         share.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String abc = dbHelper.getAllCamera().get(position).path;
-                File file = new File(abc);
+                String path = dbHelper.getAllCamera().get(position).path;
+                File file = new File(path);
                 if (file.exists()) {
                     Intent sharingIntent = new Intent(Intent.ACTION_SEND);
                     sharingIntent.setType("video/*");
-                    sharingIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file:///" + abc));
+                    sharingIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file:///" + path));
                     context.startActivity(Intent.createChooser(sharingIntent, "share with CapIt"));
                     mPopupWindow.dismiss();
                 } else {

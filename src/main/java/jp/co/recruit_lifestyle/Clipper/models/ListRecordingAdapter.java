@@ -61,10 +61,10 @@ public class ListRecordingAdapter extends RecyclerView.Adapter<ListRecordingAdap
     MediaPlayer mediaPlayer;
     PopupWindow mPopupWindow;
     DbHelper dbHelper;
-    int postionG=0;
-    public ListRecordingAdapter(Context context, List<UserData> dataList1) {
+    int lastBoundPosition=0;
+    public ListRecordingAdapter(Context context, List<UserData> dataList) {
         this.context = context;
-        dataList = dataList1;
+        this.dataList = dataList;
         inflater = LayoutInflater.from(context);
     }
 
@@ -80,9 +80,9 @@ public class ListRecordingAdapter extends RecyclerView.Adapter<ListRecordingAdap
 
     @Override
     public void onBindViewHolder(ListViewHolder holder, final int position) {
-        // postionG keeps only the position of the row bound most recently, not the row that was
+        // lastBoundPosition keeps only the position of the row bound most recently, not the row that was
         // clicked. Handlers capture position instead.
-        postionG=position;
+        lastBoundPosition=position;
         holder.tv_name_audio.setText(dataList.get(position).name);
         holder.editbtn.
                 setOnClickListener(new View.OnClickListener() {
@@ -112,11 +112,11 @@ public class ListRecordingAdapter extends RecyclerView.Adapter<ListRecordingAdap
             public void onClick(View view) {
                 // The path comes from the database list, not dataList. The dialog only opens when
                 // the file is still on disk; otherwise a toast is shown.
-                String abc= dbHelper.getAllREcording().get(position).path;
-                Log.d("pos",abc);
-                final File file=new File(abc);
+                String path= dbHelper.getAllREcording().get(position).path;
+                Log.d("pos",path);
+                final File file=new File(path);
                 if (file.exists()) {
-                    openDialog(abc,position);
+                    openDialog(path,position);
                 }else{
                     Toast.makeText(context, "file either moved or deleted", Toast.LENGTH_SHORT).show();
                 }
@@ -128,7 +128,7 @@ public class ListRecordingAdapter extends RecyclerView.Adapter<ListRecordingAdap
 
         }
     }
-    public void  openDialog(final String abc,final int position) {
+    public void  openDialog(final String path,final int position) {
 
         final Dialog dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -144,15 +144,15 @@ public class ListRecordingAdapter extends RecyclerView.Adapter<ListRecordingAdap
             @Override
             public void onClick(View view) {
 
-                String abc = dbHelper.getAllREcording().get(position).path;
+                String path = dbHelper.getAllREcording().get(position).path;
                 String name = dbHelper.getAllREcording().get(position).name;
                 String id = dbHelper.getAllREcording().get(position).id;
                 String size = dbHelper.getAllREcording().get(position).size;
                 String dur = dbHelper.getAllREcording().get(position).duration;
-                final File file=new File(abc);
+                final File file=new File(path);
                 if (file.exists()) {
                     Intent intent = new Intent(context, EditAudioActivity.class);
-                    intent.putExtra("videofilename", abc);
+                    intent.putExtra("videofilename", path);
                     intent.putExtra("name", name);
                     intent.putExtra("id", id);
                     intent.putExtra("size", size);
@@ -191,9 +191,9 @@ public class ListRecordingAdapter extends RecyclerView.Adapter<ListRecordingAdap
         removeAudioImagebutton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String abc = dbHelper.getAllREcording().get(position).path;
+                String path = dbHelper.getAllREcording().get(position).path;
                 String id = dbHelper.getAllREcording().get(position).id;
-                final File file=new File(abc);
+                final File file=new File(path);
                 if (file.exists()) {
                     dbHelper.deleteRowRecording(id);
                     ListRecordingAdapter.this.notifyDataSetChanged();
@@ -228,8 +228,8 @@ public class ListRecordingAdapter extends RecyclerView.Adapter<ListRecordingAdap
                             // Whole seconds are turned into a percent for the seek bar: at 30 s of
                             // a 120 s clip, 30 * 100 / 120 = 25. The duration > 0 check avoids
                             // division by zero while the length is still unknown.
-                            int progres = currentPosition * 100 / duration;
-                            seekBar.setProgress(progres);
+                            int progress = currentPosition * 100 / duration;
+                            seekBar.setProgress(progress);
                         }
                         handler.postDelayed(this, 1000);
                     }
@@ -238,7 +238,7 @@ public class ListRecordingAdapter extends RecyclerView.Adapter<ListRecordingAdap
                 // The player is created and started before mediaPlayerPlaying checks it. If
                 // setDataSource or prepare failed, it is not started, and that check finds it not
                 // playing and stops and releases it.
-                playLastStoredAudioMusic(abc);
+                playLastStoredAudioMusic(path);
                 mediaPlayerPlaying();
             }
         });
@@ -247,7 +247,7 @@ public class ListRecordingAdapter extends RecyclerView.Adapter<ListRecordingAdap
             public void onClick(View v) {
                 Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
                 sharingIntent.setType("audio/*");
-                sharingIntent.putExtra(android.content.Intent.EXTRA_STREAM, Uri.parse("file:///" + abc));
+                sharingIntent.putExtra(android.content.Intent.EXTRA_STREAM, Uri.parse("file:///" + path));
 
                 context.startActivity(Intent.createChooser(sharingIntent, "Share video File"));
             }
@@ -298,11 +298,11 @@ public class ListRecordingAdapter extends RecyclerView.Adapter<ListRecordingAdap
      * A player left from an earlier play is released first. IOExceptions from setDataSource and
      * prepare are printed, and the player is then left unstarted.
      */
-    private void playLastStoredAudioMusic(String abc) {
+    private void playLastStoredAudioMusic(String path) {
         stopAudioPlay();
         mediaPlayer = new MediaPlayer();
         try {
-            mediaPlayer.setDataSource(abc);
+            mediaPlayer.setDataSource(path);
         } catch (IOException e) {
             e.printStackTrace();
             return;
@@ -319,7 +319,7 @@ public class ListRecordingAdapter extends RecyclerView.Adapter<ListRecordingAdap
 
     }
 
-    public void dialodRename(final int position, String name) {
+    public void dialogRename(final int position, String name) {
         AlertDialog.Builder optionDialog = new AlertDialog.Builder(context);
         LinearLayout LL_Info = new LinearLayout(context);
         final EditText enterText = new EditText(context);
@@ -332,8 +332,8 @@ public class ListRecordingAdapter extends RecyclerView.Adapter<ListRecordingAdap
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // The name is changed in the database and in dataList, so the row shows it.
-                String abc = dbHelper.getAllREcording().get(position).id;
-                dbHelper.updateTableAudioRecording(abc,enterText.getText().toString());
+                String id = dbHelper.getAllREcording().get(position).id;
+                dbHelper.updateTableAudioRecording(id,enterText.getText().toString());
                 dataList.get(position).name=enterText.getText().toString();
                 ListRecordingAdapter.this.notifyDataSetChanged();
                 dialog.dismiss();
@@ -365,8 +365,8 @@ public class ListRecordingAdapter extends RecyclerView.Adapter<ListRecordingAdap
         optionDialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                String abc = dbHelper.getAllREcording().get(position).id;
-                dbHelper.deleteRowRecording(abc);
+                String id = dbHelper.getAllREcording().get(position).id;
+                dbHelper.deleteRowRecording(id);
                 // Deletes by id from the database, then removes the same index from dataList and
                 // refreshes. No check is made that the file still exists, unlike the popup and
                 // dialog delete buttons.
@@ -422,9 +422,9 @@ public class ListRecordingAdapter extends RecyclerView.Adapter<ListRecordingAdap
         delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String abc = dbHelper.getAllREcording().get(position).path;
+                String path = dbHelper.getAllREcording().get(position).path;
                 String id = dbHelper.getAllREcording().get(position).id;
-                final File file=new File(abc);
+                final File file=new File(path);
                 if (file.exists()) {
                     dbHelper.deleteRowRecording(id);
                     // notifyDataSetChanged runs before dataList.remove. The list still rebuilds
@@ -444,12 +444,12 @@ public class ListRecordingAdapter extends RecyclerView.Adapter<ListRecordingAdap
             @Override
             public void onClick(View v) {
                 String name= dbHelper.getAllREcording().get(position).name;
-                String abc = dbHelper.getAllREcording().get(position).path;
-                final File file=new File(abc);
+                String path = dbHelper.getAllREcording().get(position).path;
+                final File file=new File(path);
                 if (file.exists()) {
                     // The rename dialog runs on its own. The refresh here happens before the user
                     // confirms, and the dialog's OK button refreshes again.
-                    dialodRename(position, name);
+                    dialogRename(position, name);
                     ListRecordingAdapter.this.notifyDataSetChanged();
                     mPopupWindow.dismiss();
                 }
@@ -463,12 +463,12 @@ public class ListRecordingAdapter extends RecyclerView.Adapter<ListRecordingAdap
         share.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String abc= dbHelper.getAllREcording().get(position).path;
-                final File file=new File(abc);
+                String path= dbHelper.getAllREcording().get(position).path;
+                final File file=new File(path);
                 if (file.exists()) {
                     Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
                     sharingIntent.setType("audio/*");
-                    sharingIntent.putExtra(android.content.Intent.EXTRA_STREAM, Uri.parse("file:///" + abc));
+                    sharingIntent.putExtra(android.content.Intent.EXTRA_STREAM, Uri.parse("file:///" + path));
                     context.startActivity(Intent.createChooser(sharingIntent, "shared with CapIt"));
                     mPopupWindow.dismiss();
                 }

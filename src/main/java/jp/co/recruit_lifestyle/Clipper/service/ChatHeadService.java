@@ -118,7 +118,7 @@ public class ChatHeadService extends Service implements FloatingViewListener, Vi
      * Active microphone recorder. It is non-null only between startRecording and stopRecording,
      * which lets stopRecording skip the stop and save steps when nothing is recording.
      */
-    private MediaRecorder mRRecorder;
+    private MediaRecorder mRecorder;
     /**
      * Elapsed-realtime stamp taken when a recording starts and reset to zero when it stops.
      */
@@ -319,17 +319,17 @@ public class ChatHeadService extends Service implements FloatingViewListener, Vi
                     Intent it = new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
                     sendBroadcast(it);
                     Toast.makeText(getApplicationContext(), "Start Recording", Toast.LENGTH_SHORT).show();
-                    Intent intentVideo1 = new Intent();
+                    Intent intentVideo = new Intent();
                     NotificationManager nManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                     // Cancelling first and then calling startForeground with the same id swaps in
                     // a fresh layout while the service stays in the foreground.
                     nManager.cancel(NOTIFICATION_ID);
                     startForeground(NOTIFICATION_ID, createNotification("Screen_Recorder"));
-                    intentVideo1.setClass(this, AudioVideo_File_List.class);
-                    intentVideo1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    intentVideo1.putExtra("StartVideo",StartVideo);
-                    intentVideo1.putExtra("startFlag",startTheVideo);
-                    startActivity(intentVideo1);
+                    intentVideo.setClass(this, AudioVideo_File_List.class);
+                    intentVideo.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    intentVideo.putExtra("StartVideo",StartVideo);
+                    intentVideo.putExtra("startFlag",startTheVideo);
+                    startActivity(intentVideo);
                     recordFlag=false;
                     createHideItemAnimator();
                     myView.setBackgroundDrawable(getResources().getDrawable(R.drawable.cancell));
@@ -368,18 +368,18 @@ public class ChatHeadService extends Service implements FloatingViewListener, Vi
                 StartVideo="stop";
                 final Intent it = new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
                 sendBroadcast(it);
-                Intent intentVideo1=new Intent(this, AudioVideo_File_List.class);
-                intentVideo1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intentVideo1.putExtra("StartVideo", StartVideo);
-                intentVideo1.putExtra("startFlag", stopTheVideo);
+                Intent intentVideo=new Intent(this, AudioVideo_File_List.class);
+                intentVideo.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intentVideo.putExtra("StartVideo", StartVideo);
+                intentVideo.putExtra("startFlag", stopTheVideo);
                 NotificationManager nManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                 myView.setBackgroundDrawable(getResources().getDrawable(R.drawable.app_icon));
                 nManager.cancel(NOTIFICATION_ID);
                 // Reset_Recorder brings back the idle button set: start, audio and gallery.
                 startForeground(NOTIFICATION_ID, createNotification("Reset_Recorder"));
                 recordFlag = true;
-                intentVideo1.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                startActivity(intentVideo1);
+                intentVideo.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                startActivity(intentVideo);
                 // The null check covers a stop that arrives before any Show_Timer or audio
                 // recording has created this timer.
                 if(countDownTimerForDuration!=null){
@@ -396,10 +396,10 @@ public class ChatHeadService extends Service implements FloatingViewListener, Vi
                 sendBroadcast(it);
 
                 Toast.makeText(getApplicationContext(), "Gallery", Toast.LENGTH_SHORT).show();
-                Intent i1=new Intent();
-                i1.setClass(this, MainActivity_all.class);
-                i1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(i1);
+                Intent intentGallery=new Intent();
+                intentGallery.setClass(this, MainActivity_all.class);
+                intentGallery.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(intentGallery);
                 createHideItemAnimator();
                 myView.setBackgroundDrawable(getResources().getDrawable(R.drawable.app_icon));
             } else if (action.equals("Start_Audio")) {
@@ -523,10 +523,10 @@ public class ChatHeadService extends Service implements FloatingViewListener, Vi
                 myView.setBackgroundDrawable(getResources().getDrawable(R.drawable.app_icon));
                 final Intent it = new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
                 sendBroadcast(it);
-                Intent intentVideo1=new Intent(this, ScreenShotActivity.class);
-                intentVideo1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intentVideo1.putExtra("stopcapturing","stop");
-                startActivity(intentVideo1);
+                Intent intentScreenShot=new Intent(this, ScreenShotActivity.class);
+                intentScreenShot.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intentScreenShot.putExtra("stopcapturing","stop");
+                startActivity(intentScreenShot);
 
             } else if(action.equals("Start_Image_Captiring")){
                 // Reached from the screenshot menu button. ScreenShotActivity performs the
@@ -539,9 +539,9 @@ public class ChatHeadService extends Service implements FloatingViewListener, Vi
                     final Intent it = new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
                     it.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK|Intent.FLAG_ACTIVITY_NEW_TASK);
                     sendBroadcast(it);
-                    Intent intentVideo1 = new Intent(this,ScreenShotActivity.class);
-                    intentVideo1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    startActivity(intentVideo1);
+                    Intent intentScreenShot = new Intent(this,ScreenShotActivity.class);
+                    intentScreenShot.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    startActivity(intentScreenShot);
                 } else {
                     Toast.makeText(getApplicationContext(), "Android version not compatible with screen casting", Toast.LENGTH_SHORT).show();
                 }
@@ -654,13 +654,13 @@ public class ChatHeadService extends Service implements FloatingViewListener, Vi
                     // Audio is checked before video; if both are "start", only the audio stop is
                     // posted.
                     if (StartAudio.equals("start")) {
-                        Intent ityy = new Intent(ChatHeadService.this, ChatHeadService.class);
-                        ityy.setAction("Stop_Audio_recording");
-                        startService(ityy);
+                        Intent stopIntent = new Intent(ChatHeadService.this, ChatHeadService.class);
+                        stopIntent.setAction("Stop_Audio_recording");
+                        startService(stopIntent);
                     } else if (StartVideo.equals("start")) {
-                        Intent ityy = new Intent(ChatHeadService.this, ChatHeadService.class);
-                        ityy.setAction("Stop_Recording");
-                        startService(ityy);
+                        Intent stopIntent = new Intent(ChatHeadService.this, ChatHeadService.class);
+                        stopIntent.setAction("Stop_Recording");
+                        startService(stopIntent);
                     }
                     else if(StartAudio.equals("stop")&&StartVideo.equals("stop")){
                         Log.d(TAG, getString(R.string.chathead_click_message));
@@ -1032,7 +1032,7 @@ public class ChatHeadService extends Service implements FloatingViewListener, Vi
         Intent intentGallery = new Intent(this, ChatHeadService.class);
         Intent intentStartAudio = new Intent(this, ChatHeadService.class);
         Intent intentStopAudio = new Intent(this, ChatHeadService.class);
-        Intent clostApp = new Intent(this, ChatHeadService.class);
+        Intent intentCloseApp = new Intent(this, ChatHeadService.class);
         Intent intentStopImageCapturing = new Intent(this, ChatHeadService.class);
         intentStartVideo.setAction("Start_Recording");
         if (recorder.equals("Screen_Recorder")) {
@@ -1073,7 +1073,7 @@ public class ChatHeadService extends Service implements FloatingViewListener, Vi
         intentGallery.setAction("Gallery");
         intentStartAudio.setAction("Start_Audio");
         intentStopAudio.setAction("Stop_Audio_recording");
-        clostApp.setAction("Close_App");
+        intentCloseApp.setAction("Close_App");
         intentStopImageCapturing.setAction("Stop_Image_Captiring");
         // Five of these pending intents share request code 3. They stay distinct because
         // PendingIntent matching also compares the intent's action, and FLAG_UPDATE_CURRENT
@@ -1081,14 +1081,14 @@ public class ChatHeadService extends Service implements FloatingViewListener, Vi
         PendingIntent pendingIntentStartVideo = PendingIntent.getService(getApplicationContext(), 1, intentStartVideo, PendingIntent.FLAG_UPDATE_CURRENT);
         PendingIntent pendingIntentStopVideo = PendingIntent.getService(getApplicationContext(), 2, intentStopVideo, PendingIntent.FLAG_UPDATE_CURRENT);
         PendingIntent pendingIntentGallery = PendingIntent.getService(getApplicationContext(), 3, intentGallery, PendingIntent.FLAG_UPDATE_CURRENT);
-        PendingIntent pendingIntentSTartAudio = PendingIntent.getService(getApplicationContext(), 3, intentStartAudio, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntentStartAudio = PendingIntent.getService(getApplicationContext(), 3, intentStartAudio, PendingIntent.FLAG_UPDATE_CURRENT);
         PendingIntent pendingIntentStopAudio = PendingIntent.getService(getApplicationContext(), 3, intentStopAudio, PendingIntent.FLAG_UPDATE_CURRENT);
-        PendingIntent pendingIntentCloseApp = PendingIntent.getService(getApplicationContext(), 3, clostApp, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntentCloseApp = PendingIntent.getService(getApplicationContext(), 3, intentCloseApp, PendingIntent.FLAG_UPDATE_CURRENT);
         PendingIntent pendingIntentStopImageCapturing= PendingIntent.getService(getApplicationContext(), 3, intentStopImageCapturing, PendingIntent.FLAG_UPDATE_CURRENT);
         content_custom.setOnClickPendingIntent(R.id.start, pendingIntentStartVideo);
         content_custom.setOnClickPendingIntent(R.id.stop, pendingIntentStopVideo);
         content_custom.setOnClickPendingIntent(R.id.gallery, pendingIntentGallery);
-        content_custom.setOnClickPendingIntent(R.id.start_audio, pendingIntentSTartAudio);
+        content_custom.setOnClickPendingIntent(R.id.start_audio, pendingIntentStartAudio);
         content_custom.setOnClickPendingIntent(R.id.stopAudio, pendingIntentStopAudio);
         content_custom.setOnClickPendingIntent(R.id.closeApp, pendingIntentCloseApp);
         content_custom.setOnClickPendingIntent(R.id.stopImageCapturing, pendingIntentStopImageCapturing);
@@ -1172,13 +1172,13 @@ public class ChatHeadService extends Service implements FloatingViewListener, Vi
             if (countDownTimerforTansparent != null) {
                 countDownTimerforTansparent.cancel();
             }
-            Intent i4 = new Intent();
-            i4.setClass(this, Camera_Recording_Activity.class);
+            Intent intentCamera = new Intent();
+            intentCamera.setClass(this, Camera_Recording_Activity.class);
             // Clears any existing task for the camera activity before it starts fresh in a new
             // one.
-            i4.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK|Intent.FLAG_ACTIVITY_NEW_TASK);
+            intentCamera.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK|Intent.FLAG_ACTIVITY_NEW_TASK);
             recordFlagVideo = false;
-            startActivity(i4);
+            startActivity(intentCamera);
             Toast.makeText(getApplicationContext(),"In Progress : ",Toast.LENGTH_SHORT).show();
             createHideItemAnimator();
             myView.setBackgroundDrawable(getResources().getDrawable(R.drawable.app_icon));
@@ -1189,19 +1189,19 @@ public class ChatHeadService extends Service implements FloatingViewListener, Vi
             }
             // Hands off to the Start_Image_Captiring branch, which holds the API check and
             // launches ScreenShotActivity.
-            Intent intentFinshVideo = new Intent(this, ChatHeadService.class);
-            intentFinshVideo.setAction("Start_Image_Captiring");
-            startService(intentFinshVideo);
+            Intent intentStartImageCapturing = new Intent(this, ChatHeadService.class);
+            intentStartImageCapturing.setAction("Start_Image_Captiring");
+            startService(intentStartImageCapturing);
             createHideItemAnimator();
             myView.setBackgroundDrawable(getResources().getDrawable(R.drawable.app_icon));
         }
         else if (position == 5) {
             // Same effect as the Gallery action, but without the toast or cancelling the idle
             // timer.
-            Intent i1=new Intent();
-            i1.setClass(this, MainActivity_all.class);
-            i1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(i1);
+            Intent intentGallery=new Intent();
+            intentGallery.setClass(this, MainActivity_all.class);
+            intentGallery.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(intentGallery);
             createHideItemAnimator();
             myView.setBackgroundDrawable(getResources().getDrawable(R.drawable.app_icon));
         }
@@ -1254,26 +1254,26 @@ public class ChatHeadService extends Service implements FloatingViewListener, Vi
      * kbit/s, otherwise AAC at 64 kbit/s, both sampled at 16 kHz into an MPEG-4 container.
      */
     private void startRecording() {
-        mRRecorder = new MediaRecorder();
-        mRRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
-        mRRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
+        mRecorder = new MediaRecorder();
+        mRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+        mRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            mRRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.HE_AAC);
-            mRRecorder.setAudioEncodingBitRate(48000);
+            mRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.HE_AAC);
+            mRecorder.setAudioEncodingBitRate(48000);
         } else {
-            mRRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
-            mRRecorder.setAudioEncodingBitRate(64000);
+            mRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
+            mRecorder.setAudioEncodingBitRate(64000);
         }
-        mRRecorder.setAudioSamplingRate(16000);
+        mRecorder.setAudioSamplingRate(16000);
 
         mOutputFile = getOutputFile();
-        mRRecorder.setOutputFile(mOutputFile.getAbsolutePath());
+        mRecorder.setOutputFile(mOutputFile.getAbsolutePath());
 
         // If prepare throws, the exception is dropped and the label is not shown; the countdown
         // below starts either way, and the stop that follows drops the recorder.
         try {
-            mRRecorder.prepare();
-            mRRecorder.start();
+            mRecorder.prepare();
+            mRecorder.start();
             mStartTime = SystemClock.elapsedRealtime();
             setupTextView("00:00");
         } catch (final IOException e) {
@@ -1302,21 +1302,21 @@ public class ChatHeadService extends Service implements FloatingViewListener, Vi
      * stop failed because nothing was recorded.
      */
     protected void stopRecording(boolean saveFile) {
-        if (mRRecorder != null) {
+        if (mRecorder != null) {
             try {
-                mRRecorder.stop();
+                mRecorder.stop();
             } catch (RuntimeException e) {
                 // Stopped before any sound was captured, or the recorder never started: the
                 // unfinished file is dropped, and neither a row nor the player follows.
-                mRRecorder.release();
-                mRRecorder = null;
+                mRecorder.release();
+                mRecorder = null;
                 mOutputFile.delete();
                 text.setVisibility(View.GONE);
                 return;
             }
-            mRRecorder.release();
+            mRecorder.release();
             // Setting the field to null makes a second stop skip the recorder calls.
-            mRRecorder = null;
+            mRecorder = null;
             mStartTime = 0;
             voiceStoragePath = mOutputFile.getAbsolutePath();
             addDataBase();
@@ -1366,10 +1366,10 @@ public class ChatHeadService extends Service implements FloatingViewListener, Vi
         }
         MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
         metaRetriever.setDataSource(voiceStoragePath);
-        String out = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        String time = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
         // Example: 125000 ms gives seconds "5" and minutes "2", so the single-digit branch
         // produces "02:05 sec".
-        long timeInmillisec = Long.parseLong( out );
+        long timeInmillisec = Long.parseLong( time );
         String seconds = String.valueOf((timeInmillisec % 60000)/1000);
         String minutes =    String.valueOf(timeInmillisec / 60000);
         if (seconds.length()==1){
@@ -1399,19 +1399,19 @@ public class ChatHeadService extends Service implements FloatingViewListener, Vi
         startService(intent);
 
         text.setVisibility(View.GONE);
-        Intent intent1 = new Intent(this, ChatHeadService.class);
-        intent1.setAction("Hide_Timer");
-        startService(intent1);
+        Intent intentToHideTimer = new Intent(this, ChatHeadService.class);
+        intentToHideTimer.setAction("Hide_Timer");
+        startService(intentToHideTimer);
     }
 
     /**
-     * Builds a playback dialog for the audio at path abc. Play resets mediaPlayer and prepares it
+     * Builds a playback dialog for the audio at path. Play resets mediaPlayer and prepares it
      * asynchronously, then starts playback and a thread that copies the position into the seek bar
      * until the end. Dragging the bar seeks, share sends the file through a chooser, and close
      * stops playback and dismisses the dialog. mediaPlayer must already exist before play or seek
      * is used.
      */
-    public void openDialog(final String abc) {
+    public void openDialog(final String path) {
         final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.audio_dialog);
@@ -1443,7 +1443,7 @@ public class ChatHeadService extends Service implements FloatingViewListener, Vi
 
                 try {
                     mediaPlayer.reset();
-                    Uri myUri = Uri.parse(abc);
+                    Uri myUri = Uri.parse(path);
                     mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                     mediaPlayer.setDataSource(ChatHeadService.this,myUri);
                     mediaPlayer.prepareAsync();
@@ -1480,7 +1480,7 @@ public class ChatHeadService extends Service implements FloatingViewListener, Vi
             public void onClick(View view) {
                 Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
                 sharingIntent.setType("audio/*");
-                sharingIntent.putExtra(android.content.Intent.EXTRA_STREAM, Uri.parse("file:///" + abc));
+                sharingIntent.putExtra(android.content.Intent.EXTRA_STREAM, Uri.parse("file:///" + path));
                 startActivity(Intent.createChooser(sharingIntent, "Share video File").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             }
         });
@@ -1506,13 +1506,13 @@ public class ChatHeadService extends Service implements FloatingViewListener, Vi
     }
 
     /**
-     * Creates a new player, loads abc and prepares it synchronously before starting; a failure in
+     * Creates a new player, loads the file at path and prepares it synchronously before starting; a failure in
      * setDataSource or prepare is only printed.
      */
-    private void playLastStoredAudioMusic(String abc) {
+    private void playLastStoredAudioMusic(String path) {
         mediaPlayer = new MediaPlayer();
         try {
-            mediaPlayer.setDataSource(abc);
+            mediaPlayer.setDataSource(path);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -1548,9 +1548,9 @@ public class ChatHeadService extends Service implements FloatingViewListener, Vi
      * Shows the countdown label with the given text in a fixed colour; the timers then overwrite
      * the text on each tick.
      */
-    private void setupTextView(String l) {
+    private void setupTextView(String label) {
         text.setVisibility(View.VISIBLE);
-        text.setText(l);
+        text.setText(label);
         text.setTextColor(Color.parseColor("#E84C3D"));
     }
 
