@@ -135,11 +135,11 @@ public class TrimmerActivity extends AppCompatActivity {
             @Override
             public void cancelAction() {
                 //video trimmer cancel to show floating icon
-                Intent finishVideo = new Intent(TrimmerActivity.this, ChatHeadService.class);
+                Intent showIcon = new Intent(TrimmerActivity.this, ChatHeadService.class);
                 // Sends ChatHeadService the Show_Icon action before this screen closes, the same
                 // action VideoDialog sends on close and Back.
-                finishVideo.setAction("Show_Icon");
-                startService(finishVideo);
+                showIcon.setAction("Show_Icon");
+                startService(showIcon);
                 finish();
             }
         });

@@ -135,11 +135,11 @@ public class TrimmerActivityCamera extends AppCompatActivity {
             @Override
             public void cancelAction() {
                 //video trimmer cancel to show floating icon
-                Intent finishVideo = new Intent(TrimmerActivityCamera.this, ChatHeadService.class);
+                Intent showIcon = new Intent(TrimmerActivityCamera.this, ChatHeadService.class);
                 // Sends the Show_Icon action to ChatHeadService, as VideoDialog's close button
                 // does, then ends this screen.
-                finishVideo.setAction("Show_Icon");
-                startService(finishVideo);
+                showIcon.setAction("Show_Icon");
+                startService(showIcon);
                 finish();
             }
         });

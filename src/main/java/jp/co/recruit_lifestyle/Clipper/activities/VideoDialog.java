@@ -162,9 +162,9 @@ public class VideoDialog extends Activity {
 
                     // The floating icon is hidden before playback. PLayVideo receives the clip
                     // under the same "video_path" key this activity read.
-                    Intent finishVideo = new Intent(VideoDialog.this, ChatHeadService.class);
-                    finishVideo.setAction("Hide_Icon");
-                    startService(finishVideo);
+                    Intent hideIcon = new Intent(VideoDialog.this, ChatHeadService.class);
+                    hideIcon.setAction("Hide_Icon");
+                    startService(hideIcon);
 
                 Intent intent = new Intent(VideoDialog.this, PLayVideo.class);
                 intent.putExtra("video_path", videoPath);
@@ -240,9 +240,9 @@ public class VideoDialog extends Activity {
             @Override
             public void onClick(View v) {
 
-                Intent finishVideo = new Intent(VideoDialog.this, ChatHeadService.class);
-                finishVideo.setAction("Show_Icon");
-                startService(finishVideo);
+                Intent showIcon = new Intent(VideoDialog.this, ChatHeadService.class);
+                showIcon.setAction("Show_Icon");
+                startService(showIcon);
 
 
                 dialog.dismiss();
@@ -392,9 +392,9 @@ public class VideoDialog extends Activity {
     @Override
     public void onBackPressed() {
         Log.d("CDA", "onBackPressed Called");
-        Intent finishVideo = new Intent(VideoDialog.this, ChatHeadService.class);
-        finishVideo.setAction("Show_Icon");
-        startService(finishVideo);
+        Intent showIcon = new Intent(VideoDialog.this, ChatHeadService.class);
+        showIcon.setAction("Show_Icon");
+        startService(showIcon);
 
         finish();
     }

@@ -103,7 +103,7 @@ public class ChatHeadService extends Service implements FloatingViewListener, Vi
     private MediaRecorder mAudioRecorder;
     /**
      * Owns the draggable icon's window. A non-null value also marks that the overlay has already
-     * been built, which makes a later action-less start return early; destroy_2 clears it.
+     * been built, which makes a later action-less start return early; removeChatHead clears it.
      */
     private FloatingViewManager mFloatingViewManager;
     private long Audio_MAX_FILE_SIZE = 1000000;
@@ -956,12 +956,12 @@ public class ChatHeadService extends Service implements FloatingViewListener, Vi
     }
 
     /**
-     * Removes the floating icon's windows, the menu buttons and the backdrop through destroy_2
+     * Removes the floating icon's windows, the menu buttons and the backdrop through removeChatHead
      * before the service ends.
      */
     @Override
     public void onDestroy() {
-        destroy_2();
+        removeChatHead();
         super.onDestroy();
     }
 
@@ -998,7 +998,7 @@ public class ChatHeadService extends Service implements FloatingViewListener, Vi
      * The null check and reset make a second call do nothing, and clearing the field lets a later
      * action-less start build the overlay again.
      */
-    private void destroy_2() {
+    private void removeChatHead() {
         if (mFloatingViewManager != null) {
             mFloatingViewManager.removeAllViewToWindow();
             createHideItemAnimator();
